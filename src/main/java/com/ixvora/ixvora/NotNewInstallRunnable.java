@@ -1,0 +1,17 @@
+package com.ixvora.ixvora;
+
+/**
+ * Delivers the prepared trackingData to the tracking callback. It is posted to the main looper.
+ */
+class NotNewInstallRunnable implements Runnable {
+    final TrackingRunnable task;
+
+    NotNewInstallRunnable(TrackingRunnable task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        IxvoRaImpl.notifyTrackingCallback(task.sdk.trackingData);
+    }
+}

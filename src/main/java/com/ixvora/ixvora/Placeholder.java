@@ -1,0 +1,7 @@
+package com.ixvora.ixvora;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,19 @@
+package com.ixvora.ixvora.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Holds its owner only; clicking needs no action since the button dismisses the dialog.
+ */
+class DialogCancelListener implements DialogInterface.OnClickListener {
+    final TermsClickListener owner;
+
+    DialogCancelListener(TermsClickListener termsClickListener) {
+        owner = termsClickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        // Nothing to do; the dialog closes on its own
+    }
+}

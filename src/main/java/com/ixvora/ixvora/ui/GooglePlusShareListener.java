@@ -1,0 +1,28 @@
+package com.ixvora.ixvora.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixvora.ixvora.IxvoRaApi;
+
+/**
+ * Unlike the other channels, the Google+ link carries no "?r=" source tag, only a trailing space.
+ */
+class GooglePlusShareListener implements View.OnClickListener {
+    final ShareViewBinder binder;
+
+    GooglePlusShareListener(ShareViewBinder shareViewBinder) {
+        this.binder = shareViewBinder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.setPackage("com.google.android.apps.plus");
+        this.binder.activity.shareMessage = this.binder.activity.shareText + "\n" + this.binder.activity.referralLink + " ";
+        intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
+        this.binder.activity.context.startActivity(Intent.createChooser(intent, "Share via"));
+        IxvoRaApi.getInstance(this.binder.activity.context).trackInvite("gShare");
+    }
+}

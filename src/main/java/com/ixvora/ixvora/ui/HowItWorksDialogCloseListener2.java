@@ -1,0 +1,18 @@
+package com.ixvora.ixvora.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * The dialog closes on its own when the button is pressed; no more action is needed.
+ */
+class HowItWorksDialogCloseListener2 implements DialogInterface.OnClickListener {
+    final HowItWorksDialogListener listener;
+
+    HowItWorksDialogCloseListener2(HowItWorksDialogListener howItWorksDialogListener) {
+        this.listener = howItWorksDialogListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+    }
+}

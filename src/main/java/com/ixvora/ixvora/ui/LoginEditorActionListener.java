@@ -1,0 +1,55 @@
+package com.ixvora.ixvora.ui;
+
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * Runs validation when the done action or the Enter key is used. It always returns false, so the
+ * normal IME handling still follows.
+ */
+class LoginEditorActionListener implements TextView.OnEditorActionListener {
+    final CampaignLogin login;
+
+    LoginEditorActionListener(CampaignLogin owner) {
+        login = owner;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView textView2, int actionId, KeyEvent event) {
+        if (event == null) {
+            // 6 is the done action id and 66 is the Enter key code.
+            if (actionId != 6) {
+                return false;
+            }
+        } else if (event.getKeyCode() != 66 && actionId != 6) {
+            return false;
+        }
+
+        login.campaignTitle = login.nameInput.getText().toString();
+        login.campaignDescription = login.emailInput.getText().toString();
+        login.shareMessage = login.mobileInput.getText().toString();
+        if (TextUtils.isEmpty(login.campaignTitle)) {
+            login.campaignTitle = "";
+        }
+
+        // Error type 2 validates the mobile field, which must be a phone pattern at least
+        // mobileDigitLimit long. Any other type validates the email field instead.
+        if (login.loginErrorType == 2) {
+            if (TextUtils.isEmpty(login.shareMessage)
+                    || !Patterns.PHONE.matcher(login.shareMessage).matches()
+                    || login.shareMessage.length() < login.mobileDigitLimit) {
+                login.showValidationError();
+                return false;
+            }
+        } else if (TextUtils.isEmpty(login.campaignDescription)
+                || !Patterns.EMAIL_ADDRESS.matcher(login.campaignDescription).matches()) {
+            login.showValidationError();
+            return false;
+        }
+
+        login.showSpinner();
+        return false;
+    }
+}

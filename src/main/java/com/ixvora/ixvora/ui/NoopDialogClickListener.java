@@ -1,0 +1,18 @@
+package com.ixvora.ixvora.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler that does nothing. Clicking only lets the dialog close by its default behaviour.
+ */
+class NoopDialogClickListener implements DialogInterface.OnClickListener {
+    final ShowThankYouDialog owner;
+
+    NoopDialogClickListener(ShowThankYouDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixvora.ixvora.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixvora.ixvora.IxvoRaApi;
+
+class PinterestShareListener implements View.OnClickListener {
+    final ShareViewBinder binder;
+
+    PinterestShareListener(ShareViewBinder shareViewBinder) {
+        this.binder = shareViewBinder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.setPackage("com.pinterest");
+        this.binder.activity.shareMessage = this.binder.activity.shareText + "\n" + this.binder.activity.referralLink + "?r=pi";
+        intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
+        this.binder.activity.context.startActivity(Intent.createChooser(intent, "Share via"));
+        IxvoRaApi.getInstance(this.binder.activity.context).trackInvite("pinterest");
+    }
+}

@@ -1,0 +1,34 @@
+package com.ixvora.ixvora.ui;
+
+import android.content.Intent;
+import android.os.Build;
+import android.provider.Telephony;
+import android.view.View;
+
+import com.ixvora.ixvora.IxvoRaApi;
+
+/**
+ * Opens the default SMS app with the share text and the referral link tagged "?r=sms".
+ */
+class SmsShareListener implements View.OnClickListener {
+    final ShareViewBinder binder;
+
+    SmsShareListener(ShareViewBinder shareViewBinder) {
+        this.binder = shareViewBinder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // getDefaultSmsPackage exists only from API 19, so on older devices a tap does nothing.
+        if (Build.VERSION.SDK_INT >= 19) {
+            String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this.binder.activity.context.getApplicationContext());
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.setType("text/plain");
+            intent.setPackage(defaultSmsPackage);
+            this.binder.activity.shareMessage = this.binder.activity.shareText + "\n" + this.binder.activity.referralLink + "?r=sms ";
+            intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
+            this.binder.activity.context.startActivity(Intent.createChooser(intent, "Share via"));
+            IxvoRaApi.getInstance(this.binder.activity.context).trackInvite("sms");
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixvora.ixvora.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixvora.ixvora.IxvoRaApi;
+
+/**
+ * Sends the WhatsApp text plus the link tagged "?r=tl" to Telegram, then records a "telegram"
+ * invite.
+ */
+class TelegramShareListener implements View.OnClickListener {
+    final ShareViewBinder binder;
+
+    TelegramShareListener(ShareViewBinder shareViewBinder) {
+        this.binder = shareViewBinder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.setPackage("org.telegram.messenger");
+        this.binder.activity.shareMessage = this.binder.activity.whatsappText + "\n" + this.binder.activity.referralLink + "?r=tl ";
+        intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
+        this.binder.activity.context.startActivity(Intent.createChooser(intent, "Share via"));
+        IxvoRaApi.getInstance(this.binder.activity.context).trackInvite("telegram");
+    }
+}
