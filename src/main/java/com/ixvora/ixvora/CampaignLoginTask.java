@@ -78,7 +78,7 @@ class CampaignLoginTask implements Runnable {
         this.response.put("Authentication", "fail");
         this.response.put("Error", "Campaign data not found");
         this.response.put("ErrorType", "3");
-        IxvoRaImpl.notifyTrackingCallback(this.manager, this.response);
+        this.manager.postUserDetailsResult(this.response);
         return;
       }
       // A missing auto_login key counts as enabled; only the exact string "0" disables it.
@@ -93,7 +93,7 @@ class CampaignLoginTask implements Runnable {
         this.response.put("Authentication", "fail");
         this.response.put("Error", "Invalid authentication");
         this.response.put("ErrorType", "4");
-        IxvoRaImpl.notifyTrackingCallback(this.manager, this.response);
+        this.manager.postUserDetailsResult(this.response);
         return;
       } else {
         if (this.manager.loginSettings.has("login_type")) {
@@ -116,7 +116,7 @@ class CampaignLoginTask implements Runnable {
         } catch (JSONException e) {
           Log.e("IR-IRA", "Error15 = " + e);
         }
-        IxvoRaImpl.notifyTrackingCallback(this.manager, this.response);
+        this.manager.postUserDetailsResult(this.response);
         return;
       }
       String storedMobile = prefs.getPreferences().getString("mobile", "");
@@ -138,7 +138,7 @@ class CampaignLoginTask implements Runnable {
       } catch (JSONException e) {
         Log.e("IR-IRA", "Error16 = " + e);
       }
-      IxvoRaImpl.notifyTrackingCallback(this.manager, this.response);
+      this.manager.postUserDetailsResult(this.response);
       return;
     } else {
       String storedEmail = prefs.getPreferences().getString("email", "");
@@ -205,7 +205,7 @@ class CampaignLoginTask implements Runnable {
           Log.e("IR-IRA", "Error18 = " + e);
         }
       }
-      IxvoRaImpl.notifyTrackingCallback(this.manager, this.response);
+      this.manager.postUserDetailsResult(this.response);
     }
   }
 }

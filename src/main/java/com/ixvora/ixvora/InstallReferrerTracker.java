@@ -97,7 +97,7 @@ public class InstallReferrerTracker {
             json.put("nv_ref_click_time", referrerClickTime);
             json.put("nv_app_install_time", appInstallTime);
             json.put("nv_instant_exp_launch", instantExpLaunched);
-            prefs.putString2("nv_install_ref_detail", json.toString());
+            prefs.putString("nv_install_ref_detail", json.toString());
         } catch (Exception e) {
             IxvoRaImpl.logDebug("IR-FIR", "Error3 = "+e);
         }
@@ -107,7 +107,7 @@ public class InstallReferrerTracker {
             HashMap<String, String> referrerMap = parseQuery(URLDecoder.decode(referrerUrl, "UTF-8"));
             if(referrerMap.get("ir_ref") != null) {
                 IxvoRaImpl.logDebug("ir-ref","1");
-                prefs.putString2("referrer", referrerMap.get("ir_ref"));
+                prefs.putString("referrer", referrerMap.get("ir_ref"));
                 // A referrer code is written and a pending install track is triggered only when
                 // "ir_ref" is present. An empty value "" still counts as present.
                 IxvoRaImpl.getInstance(appContext).trackInstallIfPending();

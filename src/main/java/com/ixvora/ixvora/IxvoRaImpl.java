@@ -48,7 +48,6 @@ import com.ixvora.ixvora.ui.CampaignLogin;
 import com.ixvora.ixvora.ui.InviteShareActivity;
 import com.ixvora.ixvora.ui.ReferralWidget;
 import com.ixvora.ixvora.ui.ShareScreen;
-import com.ixvora.ixvora.ui.WelcomeMessageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -318,7 +317,7 @@ public class IxvoRaImpl extends IxvoRaApi {
     public void requestThankYouMessage() {
         IxvoRaImpl.logDebug("IR-IRA", "InThankYouMessage!!!!!!");
         final ThankYouMessageLoader msgLoader = new ThankYouMessageLoader(new PrefsManager(context).getPreferences(), context);
-        msgLoader.load();
+        msgLoader.start2();
     }
 
 
@@ -459,7 +458,7 @@ public class IxvoRaImpl extends IxvoRaApi {
      * A null result becomes an ErrorType 2 failure, so the refresh task always finds a non-null
      * response field.
      */
-    private void postUserDetailsResult(final JSONObject response_udr) {
+    public void postUserDetailsResult(final JSONObject response_udr) {
 
         response = new JSONObject();
         if (response_udr == null) {
@@ -493,8 +492,8 @@ public class IxvoRaImpl extends IxvoRaApi {
     @Override
     public void showWelcomeMessage() {
         IxvoRaImpl.logDebug("ShowWelcome", " Method Called IR!!!!");
-        final WelcomeMessageLoader msgLoader = new WelcomeMessageLoader(new PrefsManager(context).getPreferences(), context);
-        msgLoader.show();
+        final com.ixvora.ixvora.ui.ThankYouMessageLoader msgLoader = new com.ixvora.ixvora.ui.ThankYouMessageLoader(new PrefsManager(context).getPreferences(), context);
+        msgLoader.start5();
     }
 
     @SuppressLint("MissingPermission")
@@ -561,7 +560,7 @@ public class IxvoRaImpl extends IxvoRaApi {
                     //show dialog
                     AlertDialog.Builder alert = new AlertDialog.Builder(context);
                     alert.setView(relativeLayout)
-                            .setPositiveButton(btn_text, new InlineButtonClickListener(this, cid));
+                            .setPositiveButton(btn_text, new DialogClickListener(this, cid));
 
                     AlertDialog dialog = alert.create();
                     // The dialog has to be shown before getButton returns the positive button, so
@@ -658,7 +657,7 @@ public class IxvoRaImpl extends IxvoRaApi {
      * Create a bundle for requested network information
      */
     @SuppressLint({"MissingPermission", "WifiManagerPotentialLeak"})
-    private static Bundle getNetworkInfoBundle(Context context) {
+    static Bundle getNetworkInfoBundle(Context context) {
         Bundle basicInfo = new Bundle();
         String networkType = "";
         String connectedSSID = "";

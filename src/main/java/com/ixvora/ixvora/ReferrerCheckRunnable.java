@@ -31,8 +31,8 @@ class ReferrerCheckRunnable implements Runnable {
                     IxvoRaImpl.logDebug("ir-ref","2");
                     // The value read from prefs is written back, and the time is recorded as the
                     // moment polling started, not the moment the referrer was found.
-                    prefs.putString2("referrer", referrer);
-                    prefs.putLong2("referrer_time", start);
+                    prefs.putString("referrer", referrer);
+                    prefs.putLong("referrer_time", start);
                     // try making call to fetch thank you message
                     owner.requestThankYouMessage();
                     break;

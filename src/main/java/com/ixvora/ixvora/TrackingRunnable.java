@@ -62,7 +62,7 @@ class TrackingRunnable implements Runnable {
                     }
                     mHandler.post(new AlreadyTrackedRunnable(this));
                     return;
-                } else if (sdk.isNetworkAvailable()) {
+                } else if (sdk.waitForUpdate()) {
                     try {
                         sdk.trackingPayload.put("conversion", "fail");
                         sdk.trackingPayload.put("Error", eventName + " " + "already tracked or not eligible");
@@ -76,7 +76,7 @@ class TrackingRunnable implements Runnable {
                     mHandler.post(new NotNewInstallRunnable(this));
                     return;
                 } else {
-                    // While offline, tracking goes ahead only within the first 3 launches
+                    // Not an app update: tracking goes ahead only within the first 3 launches
                     // (app_launches 0 to 2). After that it returns without any callback.
                     int applaunchcount = storage.getPreferences().getInt("app_launches", 0);
                     String applaunch = String.valueOf(applaunchcount);

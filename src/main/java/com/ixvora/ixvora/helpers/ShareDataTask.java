@@ -226,7 +226,7 @@ class ShareDataTask implements Runnable {
                                 _inputParam.putInt("campaignID", owner.campaignId);
                                 IxvoRaImpl.userDetailsPending = true;
                                 ApiRequest apiRequest = new ApiRequest(owner.context, _inputParam, sharedPreferences, ReferralDataManager.campaign);
-                                apiRequest.start3();
+                                apiRequest.execute();
                             }
                         } else {
                             IxvoRaImpl.logDebug("IR!!!", "Autologin is disabled for this campaign from IR web panel. Please enable autologin first from panel to setup user details for this campaign.");

@@ -244,7 +244,7 @@ public class ReferralTracker {
                         // Takes the third "-"-separated part of the referrer as the campaign ID. A
                         // value that is not a number throws, and the outer catch leaves the
                         // referrer unchanged.
-                        String c_ID = utils.splitAndGet(referrer, 2, "-");
+                        String c_ID = utils.splitAndGet(referrer, 3, "-");
                         if (c_ID != null && !c_ID.isEmpty()) {
                             JSONObject campaign = findCampaign(bid, Integer.parseInt(c_ID));
                             try {

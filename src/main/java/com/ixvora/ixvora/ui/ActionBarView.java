@@ -47,7 +47,7 @@ public class ActionBarView {
     }
 
     @SuppressLint("SetTextI18n")
-    public View build() {
+    public LinearLayout build() {
 
 
         // The status-bar color API exists only from Lollipop on.

@@ -18,6 +18,6 @@ class BackgroundImageCallback implements BitmapCallback {
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         // BitmapDrawable(Bitmap) without Resources does not scale by screen density.
-        this.login.backgroundLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
+        this.login.rootLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
     }
 }

@@ -32,7 +32,7 @@ class CampaignDataLoader implements Runnable {
                     widgetJson = null;
                     break;
                 }
-                if (this.login.preferences.getBoolean("WidgetFileWritten", false)) {
+                if (this.login.prefs.getBoolean("WidgetFileWritten", false)) {
                     widgetJson = new JsonFileReader(this.login).readJsonFile("ir_widget_" + this.login.businessId + ".txt");
                     break;
                 }
@@ -54,7 +54,7 @@ class CampaignDataLoader implements Runnable {
                         for (i2 = 0; i2 < campaignsArray.length(); i2++) {
                             JSONObject campaignObj = campaignsArray.getJSONObject(i2);
                             if (this.login.campaignId == campaignObj.getInt("campaignID")) {
-                                this.login.campaign = campaignObj;
+                                this.login.campaignConfig = campaignObj;
                                 break;
                             }
                         }
@@ -65,42 +65,42 @@ class CampaignDataLoader implements Runnable {
             }
             // Without a matching campaign, the screen shows an error and finishes, and the form is
             // never built.
-            if (this.login.campaign == null) {
-                this.login.resourceHelper.setError(true);
+            if (this.login.campaignConfig == null) {
+                this.login.resources.showToast(true);
                 this.login.finish();
                 return;
             }
-            this.login.termsHtml = this.login.campaign.getString("tnc");
-            this.login.howItWorksHtml = this.login.campaign.getString("howItWorks");
-            this.login.loginType = this.login.campaign.getInt("login_type");
-            this.login.loginFormType = this.login.campaign.getInt("login_form_type");
+            this.login.termsLabel = this.login.campaignConfig.getString("tnc");
+            this.login.howItWorksLabel = this.login.campaignConfig.getString("howItWorks");
+            this.login.loginErrorType = this.login.campaignConfig.getInt("login_type");
+            this.login.contentType = this.login.campaignConfig.getInt("login_form_type");
             // Form type 0 has a plain string "boxDesc"; any other type expects an object with
             // head, description and banner text.
-            if (this.login.loginFormType == 0) {
-                this.login.boxDescText = this.login.campaign.getString("boxDesc");
+            if (this.login.contentType == 0) {
+                this.login.boxDescText = this.login.campaignConfig.getString("boxDesc");
             } else {
-                this.login.boxDescJson = this.login.campaign.getJSONObject("boxDesc");
-                this.login.headText = this.login.boxDescJson.getString("head_text");
-                this.login.descText = this.login.boxDescJson.getString("desc_text");
-                this.login.simpleBanner = this.login.boxDescJson.getString("simple_banner");
+                this.login.userJson = this.login.campaignConfig.getJSONObject("boxDesc");
+                this.login.headerText = this.login.userJson.getString("head_text");
+                this.login.leadText = this.login.userJson.getString("desc_text");
+                this.login.bannerImage = this.login.userJson.getString("simple_banner");
             }
-            if (this.login.campaign.has("hide_name")) {
-                this.login.hideName = this.login.campaign.getInt("hide_name");
+            if (this.login.campaignConfig.has("hide_name")) {
+                this.login.showNameField = this.login.campaignConfig.getInt("hide_name");
             } else {
-                this.login.hideName = 0;
+                this.login.showNameField = 0;
             }
-            if (this.login.campaign.has("hide_email")) {
-                this.login.hideEmail = this.login.campaign.getInt("hide_email");
+            if (this.login.campaignConfig.has("hide_email")) {
+                this.login.showEmailField = this.login.campaignConfig.getInt("hide_email");
             } else {
-                this.login.hideEmail = 0;
+                this.login.showEmailField = 0;
             }
             // Without a "hide_mobile" key, the mobile field is shown only for loginType 2.
-            if (this.login.campaign.has("hide_mobile")) {
-                this.login.hideMobile = this.login.campaign.getInt("hide_mobile");
-            } else if (this.login.loginType == 2) {
-                this.login.hideMobile = 0;
+            if (this.login.campaignConfig.has("hide_mobile")) {
+                this.login.showMobileField = this.login.campaignConfig.getInt("hide_mobile");
+            } else if (this.login.loginErrorType == 2) {
+                this.login.showMobileField = 0;
             } else {
-                this.login.hideMobile = 1;
+                this.login.showMobileField = 1;
             }
         } catch (Exception e3) {
             Log.e("IR-CL", "Error2 = " + e3);

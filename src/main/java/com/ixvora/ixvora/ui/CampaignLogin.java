@@ -62,7 +62,7 @@ public class CampaignLogin extends FragmentActivity implements
     String shareMessage;
     String termsLabel;
     String howItWorksLabel;
-    String howItWorksHtml;
+    String boxDescText;
 
     /**
      * The three show-field flags are inverted: a field is added to the form only when its flag is
@@ -381,7 +381,7 @@ public class CampaignLogin extends FragmentActivity implements
         boolean drawableLoaded = false;
 
         // Content type 1 builds HTML from the banner, header and lead text; any other value
-        // renders howItWorksHtml as it is.
+        // renders boxDescText as it is.
         if (contentType == 1) {
             String htmlString = "<link rel=\"stylesheet\" href=\"https://maxcdn.bootstrapcdn.com/bootstrap/3.3.5/css/bootstrap.min.css\"><style>body{background: transparent;}</style><div class=\"text-center\">";
             if ((bannerImage != null && !bannerImage.isEmpty())) {
@@ -423,7 +423,7 @@ public class CampaignLogin extends FragmentActivity implements
                         null);
             }
         } else {
-            webView.loadDataWithBaseURL(null, howItWorksHtml, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, boxDescText, "text/html", "utf-8", null);
         }
         ViewTreeObserver viewTreeObserver = webView.getViewTreeObserver();
 

@@ -19,6 +19,6 @@ class ContactsPermissionListener implements DialogInterface.OnClickListener {
     @Override
     @TargetApi(16)
     public void onClick(DialogInterface dialogInterface, int i) {
-        ActivityCompat.requestPermissions((Activity) this.activity.context, new String[]{"android.permission.READ_CONTACTS"}, 1);
+        ActivityCompat.requestPermissions((Activity) this.activity.appContext, new String[]{"android.permission.READ_CONTACTS"}, 1);
     }
 }

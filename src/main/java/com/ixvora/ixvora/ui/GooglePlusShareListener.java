@@ -20,9 +20,9 @@ class GooglePlusShareListener implements View.OnClickListener {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.setPackage("com.google.android.apps.plus");
-        this.binder.activity.shareMessage = this.binder.activity.shareText + "\n" + this.binder.activity.referralLink + " ";
+        this.binder.activity.shareMessage = this.binder.activity.popupShareText + "\n" + this.binder.activity.referralLink + " ";
         intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
-        this.binder.activity.context.startActivity(Intent.createChooser(intent, "Share via"));
-        IxvoRaApi.getInstance(this.binder.activity.context).trackInvite("gShare");
+        this.binder.activity.appContext.startActivity(Intent.createChooser(intent, "Share via"));
+        IxvoRaApi.getInstance(this.binder.activity.appContext).trackInvite("gShare");
     }
 }

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * in for the activity's own context.
  */
 public class InviteShareActivity extends FragmentActivity implements
-    LoaderManager.LoaderCallbacks<JSONObject> {
+    LoaderManager.LoaderCallbacks<JSONObject>, IRContactInterface {
 
     /**
      * Log tag shared by every log line in this class.
@@ -74,7 +74,7 @@ public class InviteShareActivity extends FragmentActivity implements
     static int bidId;
     static int userId;
     static int campaignId;
-    IRContactInterface contactInterface;
+    IRContactInterface contactInterface = this;
     JSONObject submittedJson;
     static AlertDialog progressDialog;
     Typeface typeface;
@@ -719,6 +719,11 @@ public class InviteShareActivity extends FragmentActivity implements
         contactSyncer.sync();
     }
 
+    @Override
+    public void onContactsRead(JSONObject contacts) {
+        submitInvite(contacts);
+    }
+
     @SuppressLint("StaticFieldLeak")
     @Override
     public Loader<JSONObject> onCreateLoader(int id,
@@ -730,7 +735,7 @@ public class InviteShareActivity extends FragmentActivity implements
     public void onLoadFinished(Loader<JSONObject> loader,
                                JSONObject data) {
         // The loader is destroyed as soon as it delivers, so it runs once per start.
-        getSupportLoaderManager().destroyLoader(loader.getId());
+        ((FragmentActivity) IxvoRaImpl.getActivity()).getSupportLoaderManager().destroyLoader(loader.getId());
 
     }
 
@@ -744,11 +749,11 @@ public class InviteShareActivity extends FragmentActivity implements
      * UserFileWritten flag. If the write fails, the SDK is re-enabled and the host activity is
      * closed.
      */
-    private void writeUserFile(String submitResponse2, String uiD) {
+    void writeUserFile(String submitResponse2, String uiD) {
         String FILENAME = "ir_user_" + uiD + ".txt";
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
-                    openFileOutput(FILENAME, MODE_PRIVATE));
+                    appContext.openFileOutput(FILENAME, MODE_PRIVATE));
             outputStreamWriter.write(submitResponse2);
             outputStreamWriter.close();
             SharedPreferences.Editor editor = prefs.edit();

@@ -20,9 +20,9 @@ class LinkedInShareListener implements View.OnClickListener {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.setPackage("com.linkedin.android");
-        this.binder.activity.shareMessage = this.binder.activity.shareText + "\n" + this.binder.activity.referralLink + "?r=li";
+        this.binder.activity.shareMessage = this.binder.activity.popupShareText + "\n" + this.binder.activity.referralLink + "?r=li";
         intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
-        this.binder.activity.context.startActivity(Intent.createChooser(intent, "Share via"));
-        IxvoRaApi.getInstance(this.binder.activity.context).trackInvite("linkedin");
+        this.binder.activity.appContext.startActivity(Intent.createChooser(intent, "Share via"));
+        IxvoRaApi.getInstance(this.binder.activity.appContext).trackInvite("linkedin");
     }
 }

@@ -16,13 +16,13 @@ class LoginViewBinder implements Runnable {
     @Override
     public void run() {
         this.loader.login.buildLoginForm();
-        this.loader.login.submitButton.setOnClickListener(new FormSubmitListener(this));
+        this.loader.login.registerButton.setOnClickListener(new FormSubmitListener(this));
         // The terms and how-it-works buttons only react when their HTML is not empty.
-        if (!TextUtils.isEmpty(this.loader.login.termsHtml)) {
-            this.loader.login.termsButton.setOnClickListener(new TncDialogListener(this));
+        if (!TextUtils.isEmpty(this.loader.login.termsLabel)) {
+            this.loader.login.termsView.setOnClickListener(new TncDialogListener(this));
         }
-        if (!TextUtils.isEmpty(this.loader.login.howItWorksHtml)) {
-            this.loader.login.howItWorksButton.setOnClickListener(new HowItWorksDialogListener(this));
+        if (!TextUtils.isEmpty(this.loader.login.howItWorksLabel)) {
+            this.loader.login.howItWorksView.setOnClickListener(new HowItWorksDialogListener(this));
         }
     }
 }

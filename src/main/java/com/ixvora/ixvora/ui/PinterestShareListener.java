@@ -17,9 +17,9 @@ class PinterestShareListener implements View.OnClickListener {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.setPackage("com.pinterest");
-        this.binder.activity.shareMessage = this.binder.activity.shareText + "\n" + this.binder.activity.referralLink + "?r=pi";
+        this.binder.activity.shareMessage = this.binder.activity.popupShareText + "\n" + this.binder.activity.referralLink + "?r=pi";
         intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
-        this.binder.activity.context.startActivity(Intent.createChooser(intent, "Share via"));
-        IxvoRaApi.getInstance(this.binder.activity.context).trackInvite("pinterest");
+        this.binder.activity.appContext.startActivity(Intent.createChooser(intent, "Share via"));
+        IxvoRaApi.getInstance(this.binder.activity.appContext).trackInvite("pinterest");
     }
 }

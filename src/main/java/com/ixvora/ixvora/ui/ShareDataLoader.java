@@ -31,8 +31,8 @@ class ShareDataLoader implements Runnable {
             // Polls the "WidgetFileWritten" flag once a second, ten tries in all, so a missing
             // file blocks this thread for about ten seconds before giving up.
             while (i < 10) {
-                if (this.activity.preferences.getBoolean("WidgetFileWritten", false)) {
-                    widgetJson = new JsonFileReader(this.activity.context).readJsonFile("ir_widget_" + InviteShareActivity.businessId + ".txt");
+                if (this.activity.prefs.getBoolean("WidgetFileWritten", false)) {
+                    widgetJson = new JsonFileReader(this.activity.appContext).readJsonFile("ir_widget_" + InviteShareActivity.bidId + ".txt");
                     break;
                 }
                 try {
@@ -44,23 +44,23 @@ class ShareDataLoader implements Runnable {
             boolean widgetFileRead;
             if (widgetJson != null) {
                 try {
-                    this.activity.campaigns = widgetJson.getJSONArray("campaigns");
+                    this.activity.bigListArray = widgetJson.getJSONArray("campaigns");
                 } catch (JSONException e) {
-                    this.activity.resourceHelper.setError(true);
+                    this.activity.resourceHelper.showToast(true);
                 }
-                if (this.activity.campaigns != null && this.activity.campaigns.length() > 0) {
+                if (this.activity.bigListArray != null && this.activity.bigListArray.length() > 0) {
                     // A campaignId of 0 means none was chosen, so the widget's default campaign is
                     // used and stored back into the static field.
                     if (InviteShareActivity.campaignId == 0) {
                         InviteShareActivity.campaignId = widgetJson.getInt("default_campaign");
                     }
                     if (InviteShareActivity.campaignId != 0) {
-                        for (i = 0; i < this.activity.campaigns.length(); i++) {
-                            JSONObject campaignObj = this.activity.campaigns.getJSONObject(i);
+                        for (i = 0; i < this.activity.bigListArray.length(); i++) {
+                            JSONObject campaignObj = this.activity.bigListArray.getJSONObject(i);
                             // The first campaign whose "campaignID" matches wins; if none matches,
                             // campaign stays null and the screen closes below.
                             if (InviteShareActivity.campaignId == campaignObj.getInt("campaignID")) {
-                                this.activity.campaign = campaignObj;
+                                this.activity.jsonObject = campaignObj;
                                 break;
                             }
                         }
@@ -73,63 +73,63 @@ class ShareDataLoader implements Runnable {
             }
             // Both a missing widget file and an unmatched id end here: the error flag is set and
             // the activity finishes before any share text is read.
-            if (this.activity.campaign == null) {
+            if (this.activity.jsonObject == null) {
                 if (!widgetFileRead) {
                     IxvoRaImpl.logDebug("InShrScrn", "Campaign Id not matchedIR!!!!");
                 }
-                this.activity.resourceHelper.setError(true);
+                this.activity.resourceHelper.showToast(true);
                 this.activity.finish();
                 return;
             }
-            this.activity.shareText = this.activity.campaign.getString("shareText");
-            this.activity.whatsappText = this.activity.campaign.getString("whatsapp");
+            this.activity.popupShareText = this.activity.jsonObject.getString("shareText");
+            this.activity.whatsappText = this.activity.jsonObject.getString("whatsapp");
             // The mail body is stored as HTML in the campaign, so it is converted to plain text
             // here.
-            this.activity.inviteMail = String.valueOf(Html.fromHtml(this.activity.campaign.getString("inviteMail")));
-            this.activity.inviteMailSubject = this.activity.campaign.getString("inviteMailSubj");
-            this.activity.shareButtons = this.activity.campaign.getJSONArray("shareBtns");
+            this.activity.inviteMail = String.valueOf(Html.fromHtml(this.activity.jsonObject.getString("inviteMail")));
+            this.activity.shareSubject = this.activity.jsonObject.getString("inviteMailSubj");
+            this.activity.smallListArray = this.activity.jsonObject.getJSONArray("shareBtns");
         } catch (Exception e) {
             Log.e(InviteShareActivity.TAG, "Error1 = " + e);
         }
-        this.activity.userFileWritten = this.activity.preferences.getBoolean("UserFileWritten", false);
-        if (this.activity.userFileWritten) {
+        this.activity.pendingInit = this.activity.prefs.getBoolean("UserFileWritten", false);
+        if (this.activity.pendingInit) {
             JSONObject userDetailsJsonObj = null;
             try {
-                userDetailsJsonObj = new JsonFileReader(this.activity.context).readJsonFile("ir_user_" + InviteShareActivity.businessId + ".txt");
-                this.activity.userStats = userDetailsJsonObj.getJSONObject("userStats2");
+                userDetailsJsonObj = new JsonFileReader(this.activity.appContext).readJsonFile("ir_user_" + InviteShareActivity.bidId + ".txt");
+                this.activity.updateJ = userDetailsJsonObj.getJSONObject("userStats2");
                 // Stats are keyed by the campaign id as a string, for example "42" for campaign
                 // 42.
-                campaignStats = this.activity.userStats.getJSONObject(InviteShareActivity.campaignId + "");
+                campaignStats = this.activity.updateJ.getJSONObject(InviteShareActivity.campaignId + "");
             } catch (JSONException e) {
-                JSONObject userStats = this.activity.userStats;
-                new Handler(this.activity.getMainLooper()).post(new LoaderInitTask(this));
+                JSONObject userStats = this.activity.updateJ;
+                new Handler(this.activity.appContext.getMainLooper()).post(new LoaderInitTask(this));
             } catch (Exception e) {
                 Log.e(InviteShareActivity.TAG, "Error2 = " + e);
                 IxvoRaImpl.sdkEnabled = true;
             }
             // Parsing only happens when both the user stats and this campaign's stats were found.
-            if (this.activity.userStats != null && campaignStats != null) {
+            if (this.activity.updateJ != null && campaignStats != null) {
                 this.activity.parseUserDetails(userDetailsJsonObj);
             }
         } else {
             try {
                 // Without a user file, loading is handed to the main thread through
                 // LoaderForceLoadTask.
-                new Handler(this.activity.getMainLooper()).post(new LoaderForceLoadTask(this));
+                new Handler(this.activity.appContext.getMainLooper()).post(new LoaderForceLoadTask(this));
             } catch (Exception e) {
                 Log.e(InviteShareActivity.TAG, "Error3 = " + e);
             }
         }
-        if (this.activity.shareButtons != null) {
-            for (int i = 0; i < this.activity.shareButtons.length(); i++) {
+        if (this.activity.smallListArray != null) {
+            for (int i = 0; i < this.activity.smallListArray.length(); i++) {
                 try {
-                    this.activity.shareButtonList.add(this.activity.shareButtons.getString(i));
+                    this.activity.channelIds.add(this.activity.smallListArray.getString(i));
                 } catch (JSONException e) {
                     Log.e(InviteShareActivity.TAG, "Error4 = " + e);
                 }
             }
         }
         // This post runs on every path that reaches the end, including after caught errors.
-        new Handler(this.activity.activityContext.getMainLooper()).post(new ErrorLogTask(this));
+        new Handler(this.activity.intentContext.getMainLooper()).post(new ErrorLogTask(this));
     }
 }

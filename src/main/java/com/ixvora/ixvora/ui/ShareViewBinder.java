@@ -12,38 +12,38 @@ class ShareViewBinder implements Runnable {
 
     @Override
     public void run() {
-        if (this.activity.whatsappButton != null) {
-            this.activity.whatsappButton.setOnClickListener(new WhatsAppShareListener(this));
+        if (this.activity.whatsappIcon != null) {
+            this.activity.whatsappIcon.setOnClickListener(new WhatsAppShareListener(this));
         }
-        if (this.activity.gmailButton != null) {
-            this.activity.gmailButton.setOnClickListener(new GmailShareListener(this));
+        if (this.activity.gmailIcon != null) {
+            this.activity.gmailIcon.setOnClickListener(new GmailShareListener(this));
         }
-        if (this.activity.contactsButton != null) {
-            this.activity.contactsButton.setOnClickListener(new ShareRefreshListener(this));
+        if (this.activity.contactsIcon != null) {
+            this.activity.contactsIcon.setOnClickListener(new ShareRefreshListener(this));
         }
-        if (this.activity.messengerButton != null) {
-            this.activity.messengerButton.setOnClickListener(new FacebookMessengerShareListener(this));
+        if (this.activity.messengerIcon != null) {
+            this.activity.messengerIcon.setOnClickListener(new FacebookMessengerShareListener(this));
         }
-        if (this.activity.facebookButton != null) {
-            this.activity.facebookButton.setOnClickListener(new FacebookShareListener(this));
+        if (this.activity.facebookIcon != null) {
+            this.activity.facebookIcon.setOnClickListener(new FacebookShareListener(this));
         }
-        if (this.activity.twitterButton != null) {
-            this.activity.twitterButton.setOnClickListener(new TwitterShareListener(this));
+        if (this.activity.twitterIcon != null) {
+            this.activity.twitterIcon.setOnClickListener(new TwitterShareListener(this));
         }
-        if (this.activity.linkedinButton != null) {
-            this.activity.linkedinButton.setOnClickListener(new LinkedInShareListener(this));
+        if (this.activity.linkedInIcon != null) {
+            this.activity.linkedInIcon.setOnClickListener(new LinkedInShareListener(this));
         }
-        if (this.activity.googlePlusButton != null) {
-            this.activity.googlePlusButton.setOnClickListener(new GooglePlusShareListener(this));
+        if (this.activity.googlePlusIcon != null) {
+            this.activity.googlePlusIcon.setOnClickListener(new GooglePlusShareListener(this));
         }
-        if (this.activity.pinterestButton != null) {
-            this.activity.pinterestButton.setOnClickListener(new PinterestShareListener(this));
+        if (this.activity.pinterestIcon != null) {
+            this.activity.pinterestIcon.setOnClickListener(new PinterestShareListener(this));
         }
-        if (this.activity.smsButton != null) {
-            this.activity.smsButton.setOnClickListener(new SmsShareListener(this));
+        if (this.activity.smsIcon != null) {
+            this.activity.smsIcon.setOnClickListener(new SmsShareListener(this));
         }
-        if (this.activity.telegramButton != null) {
-            this.activity.telegramButton.setOnClickListener(new TelegramShareListener(this));
+        if (this.activity.telegramIcon != null) {
+            this.activity.telegramIcon.setOnClickListener(new TelegramShareListener(this));
         }
     }
 }

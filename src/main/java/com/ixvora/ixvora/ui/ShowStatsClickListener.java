@@ -23,7 +23,7 @@ class ShowStatsClickListener implements View.OnClickListener {
         // Per-campaign stats are looked up by campaign id; if the key is missing the JSONException
         // is logged and the previous referralStats stays in use.
         try {
-            SharedPreferences sharedPreferences = owner.owner.owner.
+            SharedPreferences sharedPreferences = owner.owner.screen.
                     getSharedPreferences("IxvoRa",
                             Context.MODE_PRIVATE);
 
@@ -35,23 +35,23 @@ class ShowStatsClickListener implements View.OnClickListener {
                 refStats = refStatsJson.getString(String.valueOf(ShareScreen.campaignId));
 
                 if (refStats != null) {
-                    owner.owner.owner.referralStats = refStats;
+                    owner.owner.screen.referralStats = refStats;
                 }
             }
         } catch (JSONException e) {
             Log.e(ShareScreen.TAG, "Error4 = " + e);
         }
 
-        RelativeLayout layout = new RelativeLayout(owner.owner.owner.context);
+        RelativeLayout layout = new RelativeLayout(owner.owner.screen.context);
 
         RelativeLayout.LayoutParams l1 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         l1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-        WebView w = new WebView(owner.owner.owner);
+        WebView w = new WebView(owner.owner.screen);
         // A null base URL loads the stats HTML as data without an origin.
-        w.loadDataWithBaseURL(null, owner.owner.owner.referralStats,
+        w.loadDataWithBaseURL(null, owner.owner.screen.referralStats,
                 "text/html", "UTF-8", null);
 
         w.setVerticalScrollBarEnabled(false);
@@ -59,9 +59,9 @@ class ShowStatsClickListener implements View.OnClickListener {
 
         layout.addView(w, l1);
 
-        // The dialog and WebView use owner.owner.owner as their context, so it must be an activity
+        // The dialog and WebView use owner.owner.screen as their context, so it must be an activity
         // able to show a dialog.
-        new AlertDialog.Builder(owner.owner.owner)
+        new AlertDialog.Builder(owner.owner.screen)
                 .setView(layout)
                 .setPositiveButton("Close", new DialogDismissListener(this))
                 .create()

@@ -21,14 +21,14 @@ class SmsShareListener implements View.OnClickListener {
     public void onClick(View view) {
         // getDefaultSmsPackage exists only from API 19, so on older devices a tap does nothing.
         if (Build.VERSION.SDK_INT >= 19) {
-            String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this.binder.activity.context.getApplicationContext());
+            String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this.binder.activity.appContext.getApplicationContext());
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.setPackage(defaultSmsPackage);
-            this.binder.activity.shareMessage = this.binder.activity.shareText + "\n" + this.binder.activity.referralLink + "?r=sms ";
+            this.binder.activity.shareMessage = this.binder.activity.popupShareText + "\n" + this.binder.activity.referralLink + "?r=sms ";
             intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
-            this.binder.activity.context.startActivity(Intent.createChooser(intent, "Share via"));
-            IxvoRaApi.getInstance(this.binder.activity.context).trackInvite("sms");
+            this.binder.activity.appContext.startActivity(Intent.createChooser(intent, "Share via"));
+            IxvoRaApi.getInstance(this.binder.activity.appContext).trackInvite("sms");
         }
     }
 }

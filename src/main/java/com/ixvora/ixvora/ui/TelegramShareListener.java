@@ -23,7 +23,7 @@ class TelegramShareListener implements View.OnClickListener {
         intent.setPackage("org.telegram.messenger");
         this.binder.activity.shareMessage = this.binder.activity.whatsappText + "\n" + this.binder.activity.referralLink + "?r=tl ";
         intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
-        this.binder.activity.context.startActivity(Intent.createChooser(intent, "Share via"));
-        IxvoRaApi.getInstance(this.binder.activity.context).trackInvite("telegram");
+        this.binder.activity.appContext.startActivity(Intent.createChooser(intent, "Share via"));
+        IxvoRaApi.getInstance(this.binder.activity.appContext).trackInvite("telegram");
     }
 }

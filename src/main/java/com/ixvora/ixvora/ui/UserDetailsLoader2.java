@@ -100,7 +100,7 @@ class UserDetailsLoader2 extends AsyncTaskLoader<JSONObject> {
                     editor.putString("fname", response.getString("fname"));
                     editor.putString("mobile", response.getString("mobile"));
                     editor.apply();
-                    manager.sendDataToPartner(String.valueOf(response), String.valueOf(bid));
+                    manager.writeUserFile(String.valueOf(response), String.valueOf(bid));
 
                     // parseUserDetails runs on the main looper, since this method runs on a
                     // background thread.

@@ -22,9 +22,9 @@ class WhatsAppShareListener implements View.OnClickListener {
         intent.setPackage("com.whatsapp");
         this.binder.activity.shareMessage = this.binder.activity.whatsappText + "\n" + this.binder.activity.referralLink + "?r=wa";
         intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
-        this.binder.activity.context.startActivity(Intent.createChooser(intent, "Share via"));
+        this.binder.activity.appContext.startActivity(Intent.createChooser(intent, "Share via"));
         // The tracked channel name is spelled "watsapp"; reports that group by this key depend on
         // that spelling.
-        IxvoRaApi.getInstance(this.binder.activity.context).trackInvite("watsapp");
+        IxvoRaApi.getInstance(this.binder.activity.appContext).trackInvite("watsapp");
     }
 }
