@@ -3,8 +3,6 @@ package stubs;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
@@ -28,18 +26,15 @@ public class PlayReferrerService extends IGetInstallReferrerService.Stub {
      * connection.
      */
     public static void install(Application app, String referrerUrl) {
-        PackageInfo vending = new PackageInfo();
-        vending.packageName = "com.android.vending";
-        vending.versionCode = 80837300;
-        vending.applicationInfo = new ApplicationInfo();
-        vending.applicationInfo.packageName = vending.packageName;
-        Shadows.shadowOf(app.getPackageManager()).installPackage(vending);
-        ComponentName service = new ComponentName(vending.packageName,
+        Phone.installApp(app, "com.android.vending", 80837300);
+        ComponentName service = new ComponentName("com.android.vending",
                 "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
         Shadows.shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
         Shadows.shadowOf(app.getPackageManager()).addIntentFilterForService(service,
                 new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(service, new PlayReferrerService(referrerUrl));
+        // As on a device, the client's own unbind does not report a lost service.
+        Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     @Override

@@ -1,42 +1,24 @@
 package com.ixvora.ixvora;
 
-import android.os.Looper;
-
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPausedLooper;
+import stubs.MainLooper;
 
 /**
- * What the tests do beside the SDK: wait for its background work, and act as another user of the
- * referral backend stand-in.
+ * What the tests do beside the SDK: let time pass, and use the referral backend stand-in as
+ * another app would.
  */
 public final class Steps {
     private Steps() {
     }
 
-    /** Runs the main looper until the condition holds; the SDK's threads post back to it. */
-    public static void await(String what, BooleanSupplier condition) {
-        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
-        long deadline = System.currentTimeMillis() + 25000;
-        main.idle();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            main.poll(50);
-            main.idle();
-        }
-    }
-
     /** Lets the main looper run for a while, for checks that something did not happen. */
     public static void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;
-        await(millis + " ms", () -> System.currentTimeMillis() >= end);
+        MainLooper.runUntil(millis + " ms", () -> System.currentTimeMillis() >= end);
     }
 
     /** Registers a user at the backend stand-in, as the SDK of their own app would. */

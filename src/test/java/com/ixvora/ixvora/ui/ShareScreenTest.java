@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixvora.ixvora.Steps;
+import stubs.MainLooper;
 import com.ixvora.ixvora.util.AppUtils;
 
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public class ShareScreenTest {
                 app.getSharedPreferences("IxvoRa", 0));
 
         ShareScreen screen = open(301);
-        Steps.await("the share layout", () -> screen.shareLabel != null);
+        MainLooper.runUntil("the share layout", () -> screen.shareLabel != null);
 
         JSONObject stats = user.getJSONObject("userStats2").getJSONObject("301");
         assertEquals(stats.getString("referral_link"), screen.shareLabel.getText().toString());
