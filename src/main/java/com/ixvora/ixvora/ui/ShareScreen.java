@@ -133,10 +133,11 @@ public class ShareScreen extends FragmentActivity implements
                     {"{customer email}", user.optString("email")}};
             for (String[] token : tokens) {
                 String value = "null".equals(token[1]) ? "" : token[1];
-                popupShareText = popupShareText == null ? null : popupShareText.replace(token[0], value);
-                shareSubject = shareSubject == null ? null : shareSubject.replace(token[0], value);
-                htmlTemplate = htmlTemplate == null ? null : htmlTemplate.replace(token[0], value);
-                description = description == null ? null : description.replace(token[0], value);
+                popupShareText = fill(popupShareText, token[0], value);
+                shareSubject = fill(shareSubject, token[0], value);
+                htmlTemplate = fill(htmlTemplate, token[0], value);
+                title = fill(title, token[0], value);
+                description = fill(description, token[0], value);
             }
         } catch (Exception e) {
             resourceHelper.showToast(true);
@@ -149,6 +150,10 @@ public class ShareScreen extends FragmentActivity implements
             handler.post(new WebViewLoadRunnable(this));
             handler.post(new UpdateViewsRunnable(this));
         }
+    }
+
+    private static String fill(String text, String token, String value) {
+        return text == null ? null : text.replace(token, value);
     }
 
     /**
