@@ -33,6 +33,8 @@ class ReferrerCheckRunnable implements Runnable {
                     // moment polling started, not the moment the referrer was found.
                     prefs.putString("referrer", referrer);
                     prefs.putLong("referrer_time", start);
+                    // The referrer is settled: tracking and getReferrerCode stop waiting for it.
+                    prefs.putBoolean("hitReferrerApi", true);
                     // try making call to fetch thank you message
                     owner.requestThankYouMessage();
                     break;

@@ -59,7 +59,7 @@ public class AppStartTest {
         PlayReferrerService.install(app, "utm_source%3Djallera%26ir_ref%3D" + anaRef);
         app.onCreate();
 
-        MainLooper.runUntil("the replayed install", () -> tracked.get() != null);
+        MainLooper.runUntil("the replayed install", () -> tracked.get() != null && tracked.get().toString().contains(anaRef));
         assertEquals(anaRef, prefs.getString("referrer", null));
         assertEquals("success", tracked.get().getJSONObject("response").getJSONObject("conversion_details").getString("conversion"));
         MainLooper.runUntil("the thank-you message", () -> prefs.getString("thankYouMessage", null) != null);

@@ -43,6 +43,7 @@ public class TrackingTest {
                 Uri.parse("https://jallera.example/open?ir_ref=" + anaRef + "&ir_code=" + ana.getString("referral_code")))).setup().get();
         sdk = IxvoRaApi.getInstance(host);
         sdk.ir_TrackingCallbackListener(answer::set);
+        MainLooper.runUntil("the referrer check", () -> prefs.getBoolean("hitReferrerApi", false));
     }
 
     private JSONObject track(String event, String orderId, int value) throws Exception {

@@ -125,7 +125,5 @@ class ReferrerFetcher implements Runnable {
                 Log.e(ReferrerManager.LOG_TAG, "Error2 = " + e);
             }
         }
-        // The lookup is over: tracking and getReferrerCode stop waiting for it.
-        mgr.prefs.edit().putBoolean("hitReferrerApi", true).apply();
     }
 }
