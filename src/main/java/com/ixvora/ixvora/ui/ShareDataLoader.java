@@ -71,7 +71,7 @@ class ShareDataLoader implements Runnable {
                 IxvoRaImpl.logDebug("InShrScrn", "widget file not writtenIR!!!!");
                 widgetFileRead = false;
             }
-            // Both a missing widget file and an unmatched id end here: the error flag is set and
+            // Both a missing widget file and an unmatched id end here: the error toast shows and
             // the activity finishes before any share text is read.
             if (this.activity.jsonObject == null) {
                 if (!widgetFileRead) {
