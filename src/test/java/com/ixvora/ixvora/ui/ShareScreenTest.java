@@ -68,7 +68,7 @@ public class ShareScreenTest {
     }
 
     @Test
-    public void showsTheCachedUsersLinkAndTheCampaignContentWithoutARequest() {
+    public void showsTheCachedUsersLinkAndTheCampaignContent() {
         loggedIn();
         ShareScreen screen = open(301);
         assertEquals(link(301), screen.shareLabel.getText().toString());
