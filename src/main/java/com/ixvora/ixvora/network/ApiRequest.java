@@ -59,21 +59,7 @@ public class ApiRequest {
             if (deviceID != null) {
                 uriBuilder.appendQueryParameter("android_id", deviceID);
             }
-            URL mUrl = new URL(uriBuilder.build().toString());
-            HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
-            connection.setReadTimeout(10000);
-            connection.setConnectTimeout(15000);
-            connection.setRequestMethod("GET");
-            connection.setDoInput(true);
-            InputStream in = connection.getInputStream();
-            Reader reader = new InputStreamReader(in, "UTF-8");
-            StringBuilder sb = new StringBuilder();
-            char[] buff = new char[256];
-
-            for (int i = reader.read(buff); i != -1; i = reader.read(buff)) {
-                sb.append(buff, 0, i);
-            }
-            JSONObject response = new JSONObject(sb.toString());
+            JSONObject response = getJson(uriBuilder);
             int userID = response.getInt("userID");
             if (response.getString("Authentication").equals("success") && userID != 0) {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -107,5 +93,27 @@ public class ApiRequest {
             // A null result reaches the listener as "Data not found" (ErrorType 2).
             IxvoRaImpl.getInstance(context).postUserDetailsResult(result);
         }
+    }
+
+    /**
+     * GETs the URL with the SDK's timeouts and reads the whole answer as one JSON object; shared
+     * by this class and WidgetRequest.
+     */
+    static JSONObject getJson(Uri.Builder uriBuilder) throws Exception {
+        URL mUrl = new URL(uriBuilder.build().toString());
+        HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
+        connection.setReadTimeout(10000);
+        connection.setConnectTimeout(15000);
+        connection.setRequestMethod("GET");
+        connection.setDoInput(true);
+        InputStream in = connection.getInputStream();
+        Reader reader = new InputStreamReader(in, "UTF-8");
+        StringBuilder sb = new StringBuilder();
+        char[] buff = new char[256];
+
+        for (int i = reader.read(buff); i != -1; i = reader.read(buff)) {
+            sb.append(buff, 0, i);
+        }
+        return new JSONObject(sb.toString());
     }
 }

@@ -8,11 +8,6 @@ import android.util.Log;
 import com.ixvora.ixvora.IxvoRaImpl;
 import com.ixvora.ixvora.util.AppUtils;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -52,21 +47,7 @@ public class WidgetRequest {
                     .path("campaign/mobile_app/widgetSettings")
                     .appendQueryParameter("bid", bid + "")
                     .appendQueryParameter("bid_e", bidEncoded);
-            URL mUrl = new URL(uriBuilder.build().toString());
-            HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
-            connection.setReadTimeout(10000);
-            connection.setConnectTimeout(15000);
-            connection.setRequestMethod("GET");
-            connection.setDoInput(true);
-            InputStream in = connection.getInputStream();
-            Reader reader = new InputStreamReader(in, "UTF-8");
-            StringBuilder sb = new StringBuilder();
-            char[] buff = new char[256];
-
-            for (int i = reader.read(buff); i != -1; i = reader.read(buff)) {
-                sb.append(buff, 0, i);
-            }
-            JSONObject result = new JSONObject(sb.toString());
+            JSONObject result = ApiRequest.getJson(uriBuilder);
             if (result.getString("Authentication").equals("success")) {
                 new AppUtils(context).writeFile(result.toString(), "ir_widget_" + bid + ".txt", "IR-WR", "WidgetFileWritten", prefs);
             } else {
