@@ -599,6 +599,7 @@ public class IxvoRaImpl extends IxvoRaApi {
      * Execute the click actions according to set of rules (campaign)
      */
     public void handleCampaignClick(int cid_call) {
+        campaignId = cid_call;
         PrefsManager prefsManager = new PrefsManager(context);
         SharedPreferences prefs = prefsManager.getPreferences();
 
@@ -765,6 +766,7 @@ public class IxvoRaImpl extends IxvoRaApi {
     public void ShareBtnView(ShareBtnViewInterface callback, int cid) {
         Log.i("IR-IRA", "InShareBtnView!!!!!");
         shareBtnViewCallback = callback;
+        campaignId = cid;
         final Bundle extra = new Bundle();
         extra.putInt("campaignID", cid);
         Intent intent = new Intent(context, InviteShareActivity.class);

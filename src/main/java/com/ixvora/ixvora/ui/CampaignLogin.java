@@ -314,6 +314,7 @@ public class CampaignLogin extends FragmentActivity implements
                 // Per-business user file, for example "ir_user_42.txt" when bid is 42.
                 userFileStore.writeFile(jsonData.toString(), userFileName, "IR-CL", "UserFileWritten", prefs);
 
+                IxvoRaImpl.getInstance(this).setUserId(userId);
                 IxvoRaImpl.getInstance(this).handleCampaignClick(campaignId);
 
                 // The activity closes only on success; on failure it stays open so the user can

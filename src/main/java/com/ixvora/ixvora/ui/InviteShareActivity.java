@@ -776,6 +776,7 @@ public class InviteShareActivity extends FragmentActivity implements
     public void parseUserDetails(JSONObject uJ) {
         try {
             userId = uJ.getInt("userID");
+            viu.setUserId(userId);
             email = uJ.getString("email");
             firstName = uJ.getString("fname");
             referralCode = uJ.getString("referral_code");

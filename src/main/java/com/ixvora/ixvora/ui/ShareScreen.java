@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import com.ixvora.ixvora.IxvoRaImpl;
 import com.ixvora.ixvora.helpers.BitmapLoader;
 import com.ixvora.ixvora.util.AppUtils;
 import com.ixvora.ixvora.util.ResourceHelper;
@@ -126,6 +127,7 @@ public class ShareScreen extends FragmentActivity implements
             JSONObject stats = user.getJSONObject("userStats2").getJSONObject(campaignId + "");
             referralLink = stats.getString("referral_link");
             referralStats = stats.optString("referral_stats");
+            IxvoRaImpl.getInstance(context).setUserId(user.optInt("userID"));
             String[][] tokens = {{"{referral link}", referralLink},
                     {"{unique code}", stats.optString("unique_code")},
                     {"{referrer code}", user.optString("referral_code")},

@@ -141,7 +141,7 @@ public class ShareBtnViewTest {
     }
 
     @Test
-    public void withoutACachedUserTheUserIsFetchedAndTheTextsGetTheirLink() throws Exception {
+    public void withoutACachedUserTheUserIsFetchedAndItsShareIsCounted() throws Exception {
         app.getSharedPreferences("IxvoRa", 0).edit().putString("email", "mia@example.com").putString("fname", "Mia").apply();
         List<ImageView> icons = shareIcons();
         MainLooper.runUntil("the stored user", () -> new JsonFileReader(app).readJsonFile("ir_user_4107.txt") != null);
@@ -151,6 +151,7 @@ public class ShareBtnViewTest {
         icons.get(1).performClick();
         assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT).endsWith("/301/" + mia.referralCode + "C301?r=wa"));
         assertEquals("mia@example.com", app.getSharedPreferences("IxvoRa", 0).getString("email", null));
+        MainLooper.runUntil("the counted invite", () -> mia.invites(301, "watsapp") == 1);
         assertFalse(host.isFinishing());
     }
 

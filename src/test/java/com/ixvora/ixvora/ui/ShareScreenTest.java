@@ -56,7 +56,10 @@ public class ShareScreenTest {
     private ShareScreen open(int campaignId) {
         Bundle params = new Bundle();
         params.putInt("campaignID", campaignId);
-        Intent intent = new Intent(app, ShareScreen.class).putExtra("com.ixvora.sdk.sharescreen.params", params);
+        return open(new Intent(app, ShareScreen.class).putExtra("com.ixvora.sdk.sharescreen.params", params));
+    }
+
+    private ShareScreen open(Intent intent) {
         ShareScreen screen = Robolectric.buildActivity(ShareScreen.class, intent).setup().get();
         MainLooper.runUntil("the share layout", () -> screen.shareLabel != null || screen.isFinishing());
         return screen;
@@ -128,14 +131,20 @@ public class ShareScreenTest {
     }
 
     @Test
-    public void copyingTheReferralLinkCountsAnInvite() {
-        loggedIn();
-        ShareScreen screen = open(301);
+    public void copyingTheLinkAfterLoggingInOnTheLoginScreenCountsAnInvite() {
+        IxvoRaApi.getInstance(Robolectric.buildActivity(HostActivity.class).setup().get()).inline_btn(301);
+        CampaignLogin login = Robolectric.buildActivity(CampaignLogin.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        MainLooper.runUntil("the login form", () -> login.registerButton != null);
+        login.nameInput.setText("Pia");
+        login.emailInput.setText("pia@example.org");
+        login.registerButton.performClick();
+        MainLooper.runUntil("the share screen intent", () -> shadowOf(app).peekNextStartedActivity() != null);
+        ShareScreen screen = open(shadowOf(app).getNextStartedActivity());
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("link", link(301)));
 
-        ReferralBackend.User mia = ReferralBackend.get().users().get(0);
-        MainLooper.runUntil("the counted invite", () -> mia.invites(301, "referral_link_invites_app") == 1);
+        ReferralBackend.User pia = ReferralBackend.get().users().get(0);
+        MainLooper.runUntil("the counted invite", () -> pia.invites(301, "referral_link_invites_app") == 1);
     }
 
     @Test
