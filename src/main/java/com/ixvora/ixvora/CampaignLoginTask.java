@@ -36,6 +36,8 @@ class CampaignLoginTask implements Runnable {
     try {
       int attempts = 0;
       JSONObject widgetData = null;
+      // Cleared first, so an earlier call's campaign can't stand in for one this call doesn't find.
+      this.manager.loginSettings = null;
       // Wait up to ten seconds for the widget file to be written
       while (attempts < 10) {
         if (!prefs.getPreferences().getBoolean("WidgetFileWritten", false)) {
@@ -60,7 +62,7 @@ class CampaignLoginTask implements Runnable {
           if (this.manager.campaignId != 0) {
             for (int i = 0; i < campaigns.length(); i++) {
               JSONObject camp = campaigns.getJSONObject(i);
-              // If no entry matches, loginSettings keeps whatever value it already held.
+              // If no entry matches, loginSettings stays null.
               if (this.manager.campaignId == camp.getInt("campaignID")) {
                 this.manager.loginSettings = camp;
                 break;
@@ -151,15 +153,15 @@ class CampaignLoginTask implements Runnable {
       }
     }
 
-    // Even for a known user, the cache must be readable; a read or parse failure forces the API
-    // call.
+    // Even for a known user, the cache must be readable and hold this campaign's stats; else the
+    // API is called.
     if (!this.manager.hitApiFlag && this.manager.campaignId != 0) {
       if (prefs.getPreferences().getBoolean("UserFileWritten", false)) {
         JSONObject userRecords = new JsonFileReader(this.manager.context).readJsonFile("ir_user_" + this.manager.brandId + ".txt");
         try {
           JSONObject allCampaigns = (userRecords == null || !userRecords.has("userStats2")) ? null : userRecords.getJSONObject("userStats2");
           JSONObject campaignData = (allCampaigns == null || !allCampaigns.has(this.manager.campaignId + "")) ? null : allCampaigns.getJSONObject(this.manager.campaignId + "");
-          this.manager.hitApiFlag = false;
+          this.manager.hitApiFlag = campaignData == null;
         } catch (Exception e) {
           this.manager.hitApiFlag = true;
         }

@@ -71,12 +71,15 @@ public class InstallReferrerTracker {
                 } else {
                     Log.i("IR-FIR", "No Referrer Found!!");
                 }
-                referrerClient.endConnection();
             } else {
                 Log.i("IR-FIR", "Found instance of InstallReferrerClient NULL.");
             }
         } catch (Exception e) {
             IxvoRaImpl.logDebug("IR-FIR", "Error2 = "+e);
+        } finally {
+            if (referrerClient != null) {
+                referrerClient.endConnection();
+            }
         }
     }
 

@@ -178,10 +178,9 @@ public class IxvoRaImpl extends IxvoRaApi {
                         int appLaunches = prefs_invite.getInt("app_launches", 0);
 
                         // Shows only while today's count is below no_of_times and on every
-                        // app_launches-th launch. With app_launches = 3, launches 3, 6, 9 qualify.
-                        // A zero app_launches would throw ArithmeticException here, which the
-                        // JSONException catch does not handle.
-                        if (times_opened < no_of_times && appLaunches % app_launches == 0) {
+                        // app_launches-th launch. With app_launches = 3, launches 3, 6, 9 qualify;
+                        // a zero app_launches sets no launch rule.
+                        if (times_opened < no_of_times && (app_launches == 0 || appLaunches % app_launches == 0)) {
                             // One Timer is reused across calls, so repeated invite calls queue
                             // tasks on the same background thread.
                             if (inviteTimer == null) {

@@ -97,8 +97,10 @@ public class OneLinkResolver {
                 for (int i = reader.read(buff); i != -1; i = reader.read(buff)) {
                     sb.append(buff, 0, i);
                 }
+                reader.close();
                 result = new JSONObject(sb.toString());
             } catch (final Exception e) {
+                Log.e(logTag, "Error = " + e);
             }
             return result;
         }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
+import com.ixvora.ixvora.util.AppUtils;
 import com.ixvora.ixvora.util.JsonFileReader;
 
 import examples.HostActivity;
@@ -68,6 +69,12 @@ public class UserJobsTest {
         assertEquals("success", again.getString("Authentication"));
         assertFalse(again.getBoolean("hitApi"));
 
+        // a cached user without this campaign's stats is fetched again
+        cached.getJSONObject("userStats2").remove("301");
+        new AppUtils(app).writeFile(cached.toString(), "ir_user_4107.txt", "test", "UserFileWritten", prefs);
+        assertTrue(userDetails("Lena", "lena@example.com", "", 301).getBoolean("hitApi"));
+        assertTrue(new JsonFileReader(app).readJsonFile("ir_user_4107.txt").getJSONObject("userStats2").has("301"));
+
         assertTrue(userDetails("Max", "max@example.com", "", 301).getBoolean("hitApi"));
         assertEquals(2, ReferralBackend.get().users().size());
         assertEquals("max@example.com", new JsonFileReader(app).readJsonFile("ir_user_4107.txt").getString("email"));
@@ -75,11 +82,12 @@ public class UserJobsTest {
 
     @Test
     public void userDetailsErrorsFollowTheCampaignRules() throws Exception {
-        // an unknown campaign first: a later miss keeps the campaign found before
         assertEquals("3", userDetails("Lena", "lena@example.com", "", 999).getString("ErrorType"));
         assertEquals("7", userDetails("Lena", "", "", 301).getString("ErrorType"));
         assertEquals("7", userDetails("Lena", "lena@example.com", "", 302).getString("ErrorType"));
         assertEquals("4", userDetails("Lena", "lena@example.com", "", 303).getString("ErrorType"));
+        // a miss after a campaign was found is still a miss
+        assertEquals("3", userDetails("Lena", "lena@example.com", "", 999).getString("ErrorType"));
         assertTrue(ReferralBackend.get().users().isEmpty());
     }
 
@@ -119,6 +127,22 @@ public class UserJobsTest {
         assertEquals("Share " + link + " and earn rewards.", home.getString("description"));
         assertEquals("https://www.ref-r.com/img/home_302.png", home.getString("banner_imageLink"));
         assertEquals("Refer by phone", share.getJSONObject("loginScreenData").getString("heading"));
+    }
+
+    @Test
+    public void sharingDetailsOfACampaignWithoutSomeTextsStillAnswer() throws Exception {
+        JSONObject widget = Steps.cachedWidget(app);
+        widget.getJSONArray("campaigns").getJSONObject(0).remove("whatsapp");
+        widget.getJSONArray("campaigns").getJSONObject(1).remove("description");
+        Steps.cacheWidget(app, widget);
+
+        JSONObject simple = sharingDetails("Lena", "lena@example.com", "", 301);
+        assertEquals(simple.getString("referral_link") + "?r=wa ", simple.getString("whatsapp_shareText"));
+
+        JSONObject information = sharingDetails("Lena", "", "9876500001", 302);
+        String link = information.getString("referral_link");
+        assertEquals(link + " Earn rewards on Jallera: " + link, information.getString("shareText"));
+        assertEquals("", information.getJSONObject("shareScreenData").getString("heading"));
     }
 
     @Test

@@ -10,9 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds the share response for the sharing listener. Fields such as referralLink and shareText
- * persist across calls on the same instance, so values from an earlier user can linger when new
- * data lacks them.
+ * Builds the share response for the sharing listener.
  */
 public class ReferralDataManager {
     Context context;
@@ -81,6 +79,11 @@ public class ReferralDataManager {
         String loginTitleText = "";
         String loginDescText = "";
         String loginBanner = "";
+        // Nothing of an earlier user or campaign is carried into this response.
+        customerName = email = referralCode = referralLink = uniqueCode = null;
+        shareText = inviteMailSubject = inviteMail = whatsappText = howItWorks = tnc = null;
+        shareDescription = loginBoxText = null;
+        loginBoxDesc = homeDescription = null;
 
         if (campaign2 != null) {
             try {
@@ -103,7 +106,7 @@ public class ReferralDataManager {
                 if (homeFormType == 0) {
                     shareDescription = campaign2.getString("description");
                 } else {
-                    homeDescription = campaign2.getJSONObject("description");
+                    homeDescription = campaign2.optJSONObject("description");
                 }
                 if (campaign2.has("shareText")) {
                     shareText = campaign2.getString("shareText");
@@ -119,8 +122,7 @@ public class ReferralDataManager {
                 if (campaign2.has("tnc"))
                     tnc = campaign2.getString("tnc");
             } catch (Exception ex) {
-                // A parse failure here skips the remaining campaign fields, so later fields keep
-                // their previous values or stay null.
+                // A parse failure here skips the remaining campaign fields, which stay null.
                 IxvoRaImpl.logDebug("IR-SDC", "Error7 = " + ex);
             }
 
@@ -185,8 +187,6 @@ public class ReferralDataManager {
 
             //check login screen desc type and process it
             if (loginFormType == 0) {// FormType simple
-                // If loginBoxText is null, replaceTemplateTokens throws an NPE from its trim call,
-                // which is not caught here.
                 loginBoxText = replaceTemplateTokens(loginBoxText, userData, campaignId);
 
             } else { // FormType information
@@ -214,17 +214,16 @@ public class ReferralDataManager {
             try {
                 if (homeFormType == 0) {
                     shareDescription = replaceTemplateTokens(shareDescription, userData, campaignId);
-                } else {
-                    // Here all three home keys are required; a missing one throws and skips the
-                    // rest. The optional re-read below then only repeats these values from the
-                    // same object.
-                    homeTitleText = homeDescription.getString("home_head_text");
+                } else if (homeDescription != null) {
+                    // A missing home key gives "". The optional re-read below then only repeats
+                    // these values from the same object.
+                    homeTitleText = homeDescription.optString("home_head_text");
                     homeTitleText = replaceTemplateTokens(homeTitleText, userData, campaignId);
 
-                    homeDescText = homeDescription.getString("home_desc_text");
+                    homeDescText = homeDescription.optString("home_desc_text");
                     homeDescText = replaceTemplateTokens(homeDescText, userData, campaignId);
 
-                    homeBanner = homeDescription.getString("home_simple_banner");
+                    homeBanner = homeDescription.optString("home_simple_banner");
 
                     if (this.homeDescription != null) {
                         if (this.homeDescription.has("home_head_text")) {
@@ -377,9 +376,12 @@ public class ReferralDataManager {
     /**
      * Replaces placeholders such as {referrer code} and {unique code} with user values; a null
      * value or the literal "null" gives "". It also updates the cached user fields as a side
-     * effect and trims the result. A null box_desc throws an NPE from the final trim call.
+     * effect and trims the result. A null box_desc, a text the campaign lacks, gives "".
      */
     private String replaceTemplateTokens(String box_desc, JSONObject appData, int campaignId1) {
+        if (box_desc == null) {
+            box_desc = "";
+        }
         try {
             JSONObject userStatsObj;
             JSONObject userStatsDetails = null;

@@ -114,6 +114,7 @@ public class ApiRequest {
         for (int i = reader.read(buff); i != -1; i = reader.read(buff)) {
             sb.append(buff, 0, i);
         }
+        reader.close();
         return new JSONObject(sb.toString());
     }
 }

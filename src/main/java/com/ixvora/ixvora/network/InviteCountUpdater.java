@@ -156,6 +156,7 @@ public class InviteCountUpdater {
                 for (int i = reader.read(buff); i != -1; i = reader.read(buff)) {
                     sb.append(buff, 0, i);
                 }
+                reader.close();
                 result = new JSONObject(sb.toString());
             } catch (Exception e) {
                 Log.e(logTag, "Error1 = " + e);

@@ -346,6 +346,7 @@ public class ReferralTracker {
                         while ((read = reader.read(buffer)) != -1) {
                             out.append(buffer, 0, read);
                         }
+                        reader.close();
 
                         JSONObject jsonObject = new JSONObject(out.toString());
                         // Throws if the reply has no "Authentication" key, and that falls into the

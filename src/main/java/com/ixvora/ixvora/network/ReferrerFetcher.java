@@ -74,6 +74,7 @@ class ReferrerFetcher implements Runnable {
                 while ((read = reader.read(buffer)) != -1) {
                     out.append(buffer, 0, read);
                 }
+                reader.close();
 
                 json = new JSONObject(out.toString());
                 str = null;

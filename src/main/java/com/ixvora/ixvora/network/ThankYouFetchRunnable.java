@@ -64,6 +64,7 @@ class ThankYouFetchRunnable implements Runnable {
             {
                 sb.append(buff, 0, i);
             }
+            reader.close();
             result = new JSONObject(sb.toString());
 
             String authentication = result.getString("Authentication");

@@ -104,6 +104,9 @@ class CampaignDataLoader implements Runnable {
             }
         } catch (Exception e3) {
             Log.e("IR-CL", "Error2 = " + e3);
+            this.login.resources.showToast(true);
+            this.login.finish();
+            return;
         }
         new Handler(this.login.getMainLooper()).post(new LoginViewBinder(this));
     }

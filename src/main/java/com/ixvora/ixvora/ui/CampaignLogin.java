@@ -324,6 +324,7 @@ public class CampaignLogin extends FragmentActivity implements
 
         } catch (Exception e) {
             Log.e("IR-CL", "Error6 = " + e);
+            showValidationError();
         }
     }
 
@@ -457,7 +458,7 @@ public class CampaignLogin extends FragmentActivity implements
         nameInput.setTextColor(Color.DKGRAY);
         nameInput.setHintTextColor(Color.GRAY);
         nameInput.setHint(resources.getStringOrDefault("ir_login_userNameHint", "Enter Name"));
-        nameInput.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         nameInput.setMaxLines(1);
         nameInput.setSingleLine(true);
         nameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -471,7 +472,7 @@ public class CampaignLogin extends FragmentActivity implements
         emailInput.setTextColor(Color.DKGRAY);
         emailInput.setHintTextColor(Color.GRAY);
         emailInput.setHint(resources.getStringOrDefault("ir_login_userEmailHint", "Enter Email Address"));
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailInput.setMaxLines(1);
         emailInput.setSingleLine();
 

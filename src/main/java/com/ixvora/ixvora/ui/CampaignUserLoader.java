@@ -53,6 +53,7 @@ class CampaignUserLoader extends AsyncTaskLoader<JSONObject> {
             while (true) {
                 int read = inputStreamReader.read(buffer);
                 if (read == -1) {
+                    inputStreamReader.close();
                     // The whole body is parsed as one JSON object; a body that is not valid JSON
                     // is caught below and returns null.
                     return new JSONObject(stringBuilder.toString());

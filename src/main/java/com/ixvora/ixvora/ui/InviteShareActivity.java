@@ -856,7 +856,7 @@ public class InviteShareActivity extends FragmentActivity implements
         } catch (JSONException e) {
             Log.e(TAG, "Error6 = " + e);
             IxvoRaImpl.sdkEnabled = true;
-            finish();
+            IxvoRaImpl.getActivity().finish();
         }
     }
 

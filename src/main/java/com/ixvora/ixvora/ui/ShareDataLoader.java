@@ -90,6 +90,9 @@ class ShareDataLoader implements Runnable {
             this.activity.smallListArray = this.activity.jsonObject.getJSONArray("shareBtns");
         } catch (Exception e) {
             Log.e(InviteShareActivity.TAG, "Error1 = " + e);
+            this.activity.resourceHelper.showToast(true);
+            this.activity.finish();
+            return;
         }
         this.activity.pendingInit = this.activity.prefs.getBoolean("UserFileWritten", false);
         if (this.activity.pendingInit) {
@@ -129,7 +132,8 @@ class ShareDataLoader implements Runnable {
                 }
             }
         }
-        // This post runs on every path that reaches the end, including after caught errors.
+        // This post runs on every path that reaches the end, including after a caught user-file
+        // error.
         new Handler(this.activity.intentContext.getMainLooper()).post(new ErrorLogTask(this));
     }
 }

@@ -1,6 +1,7 @@
 package com.ixvora.ixvora.ui;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -68,6 +69,7 @@ public class ShareScreen extends FragmentActivity implements
     WebView webView;
     TextView shareLabel, statsView, termsView, howItWorksView;
     AlertDialog loadingDialog;
+    ClipboardManager.OnPrimaryClipChangedListener clipboardListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -256,6 +258,9 @@ public class ShareScreen extends FragmentActivity implements
         super.onDestroy();
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+        if (clipboardListener != null) {
+            ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipboardListener);
         }
     }
 }

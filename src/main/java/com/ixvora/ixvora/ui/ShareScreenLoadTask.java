@@ -59,6 +59,7 @@ class ShareScreenLoadTask implements Runnable {
                     IxvoRaImpl.sdkEnabled = true;
                     screen.finish();
                     Log.e(ShareScreen.TAG, "Error1 = " + e);
+                    return;
                 }
                 if (screen.extraOptions != null
                         && screen.extraOptions.length() > 0) {

@@ -32,8 +32,8 @@ class ShareScreenSetupTask implements Runnable {
             ClipboardManager clipboardManager = (ClipboardManager) owner.screen.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboardManager != null) {
                 ClipboardManager.OnPrimaryClipChangedListener listener = new ClipboardChangeListener(this, clipboardManager);
-                // The listener stays registered on the system clipboard service after this screen
-                // closes.
+                // The screen removes the listener when it is destroyed.
+                owner.screen.clipboardListener = listener;
                 clipboardManager.addPrimaryClipChangedListener(listener);
             }
 

@@ -90,6 +90,7 @@ class UserDetailsLoader extends AsyncTaskLoader<JSONObject> {
             while ((n = reader.read(buf)) != -1) {
                 sb.append(buf, 0, n);
             }
+            reader.close();
 
             JSONObject json = new JSONObject(sb.toString());
             // getString and getInt throw when a key is missing, which drops into the generic catch

@@ -86,6 +86,7 @@ class UserDetailsLoader2 extends AsyncTaskLoader<JSONObject> {
             while ((read = reader.read(buffer)) != -1) {
                 sb.append(buffer, 0, read);
             }
+            reader.close();
             JSONObject response = new JSONObject(sb.toString());
             // getString and getInt throw if a key is missing, so a response without them falls
             // through to the catch.

@@ -90,15 +90,17 @@ class WidgetCampaignLoader implements Runnable {
                             this.owner.showHtmlDialog(this.owner.howItWorks);
                         }
                     } else {
-                        // The toast shows only when no matching campaign is found. JSON errors are
-                        // dropped silently.
+                        // The error toast shows when no matching campaign is found, and below when
+                        // the widget file is missing or unreadable.
                         ResourceHelper resourceHelper = new ResourceHelper(this.owner.context);
                         resourceHelper.showToast(true);
                     }
                 }
+            } else {
+                new ResourceHelper(this.owner.context).showToast(true);
             }
         } catch (Exception e) {
-
+            new ResourceHelper(this.owner.context).showToast(true);
         }
     }
 }

@@ -50,9 +50,8 @@ public class AppUtils {
      */
     public void writeFile(String data, String filename, String logTag, String logvalue,
                           SharedPreferences sharedPreferences) {
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
-                    context.openFileOutput(filename, Context.MODE_PRIVATE));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
+                context.openFileOutput(filename, Context.MODE_PRIVATE))) {
             outputStreamWriter.write(data);
             outputStreamWriter.close();
 

@@ -23,9 +23,8 @@ public class JsonFileReader {
      */
     public synchronized JSONObject readJsonFile(String filename) {
         JSONObject jsonObject = null;
-        try {
-            FileInputStream inputStream = context
-                    .openFileInput(filename);
+        try (FileInputStream inputStream = context
+                .openFileInput(filename)) {
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(
@@ -41,7 +40,6 @@ public class JsonFileReader {
                     stringBuilder.append(receiveString);
                 }
 
-                // Not reached if reading throws, in which case the stream is left open.
                 inputStream.close();
                 String ret = stringBuilder.toString();
 

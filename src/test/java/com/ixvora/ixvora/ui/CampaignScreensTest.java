@@ -12,9 +12,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
 import com.ixvora.ixvora.IxvoRaApi;
@@ -96,6 +99,11 @@ public class CampaignScreensTest {
         assertNull(email.mobileInput.getParent());
         assertTrue(html(email.rootLayout).contains("Invite your friends to Jallera"));
         assertEquals("Enter 10 digit Mobile Number", email.mobileInput.getHint().toString());
+        for (AutoCompleteTextView field : new AutoCompleteTextView[]{email.nameInput, email.emailInput}) {
+            EditorInfo keyboard = new EditorInfo();
+            field.onCreateInputConnection(keyboard);
+            assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
+        }
 
         CampaignLogin mobile = openLoginFromInlineButton(302);
         assertNull(mobile.nameInput.getParent());
@@ -178,6 +186,15 @@ public class CampaignScreensTest {
         sdk.invite("home");
         Steps.runFor(2000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void invitePopupWithoutALaunchRuleShowsOnAnyLaunch() throws Exception {
+        JSONObject widget = Steps.cachedWidget(app);
+        widget.getJSONArray("widgetSettings").getJSONObject(0).put("app_launches", 0);
+        Steps.cacheWidget(app, widget);
+        sdk.invite("home");
+        assertTrue(html(shadowOf(awaitDialog()).getView()).contains("Invite your friends to Jallera"));
     }
 
     @Test
