@@ -316,7 +316,7 @@ public class IxvoRaImpl extends IxvoRaApi {
     public void requestThankYouMessage() {
         IxvoRaImpl.logDebug("IR-IRA", "InThankYouMessage!!!!!!");
         final ThankYouMessageLoader msgLoader = new ThankYouMessageLoader(new PrefsManager(context).getPreferences(), context);
-        msgLoader.start2();
+        msgLoader.load();
     }
 
 
@@ -492,7 +492,7 @@ public class IxvoRaImpl extends IxvoRaApi {
     public void showWelcomeMessage() {
         IxvoRaImpl.logDebug("ShowWelcome", " Method Called IR!!!!");
         final com.ixvora.ixvora.ui.ThankYouMessageLoader msgLoader = new com.ixvora.ixvora.ui.ThankYouMessageLoader(new PrefsManager(context).getPreferences(), context);
-        msgLoader.start5();
+        msgLoader.show();
     }
 
     @SuppressLint("MissingPermission")

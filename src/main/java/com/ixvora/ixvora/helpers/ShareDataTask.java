@@ -213,7 +213,7 @@ class ShareDataTask implements Runnable {
                             }
 
                             // ShareData and userDetailsPending are set before the request starts.
-                            // ApiRequest.start3 then takes over delivering the outcome, and this
+                            // ApiRequest.execute then takes over delivering the outcome, and this
                             // task sends no response itself.
                             if (process) {
                                 SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -78,7 +78,7 @@ public class ContactSyncer {
                 // On an encoding failure the dialog is dismissed, but the request still goes out
                 // with whatever part of data was built.
                 Log.e("IR-CA", "Error3 = " + e1);
-                new Handler(IxvoRaImpl.getAppContext().getMainLooper()).post(new DismissProgressA(this));
+                new Handler(IxvoRaImpl.getAppContext().getMainLooper()).post(new DismissProgressOnEncodeError(this));
             }
 
             BufferedReader reader = null;
@@ -128,7 +128,7 @@ public class ContactSyncer {
                 Log.e("IR-CA", "Error1 = ", e);
                 // Dismisses the dialog right away. onPostExecute would dismiss it again but checks
                 // isShowing first, so the second call does nothing.
-                new Handler(IxvoRaImpl.getAppContext().getMainLooper()).post(new DismissProgressB(this));
+                new Handler(IxvoRaImpl.getAppContext().getMainLooper()).post(new DismissProgressOnRequestError(this));
 
             } finally {
                 if (reader != null) {
@@ -137,7 +137,7 @@ public class ContactSyncer {
                     } catch (Exception ex) {
                         // A close failure only dismisses the dialog. The result already parsed is
                         // still returned.
-                        new Handler(IxvoRaImpl.getAppContext().getMainLooper()).post(new DismissProgressC(this));
+                        new Handler(IxvoRaImpl.getAppContext().getMainLooper()).post(new DismissProgressOnCloseError(this));
                     }
                 }
             }

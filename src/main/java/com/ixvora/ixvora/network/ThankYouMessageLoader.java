@@ -18,7 +18,7 @@ public class ThankYouMessageLoader {
         this.prefs = prefs;
         this.context = context;
     }
-    public void start2() {
+    public void load() {
         // Starts a new thread on every call, and each one issues its own request.
         new Thread(new ThankYouFetchRunnable(this)).start();
     }

@@ -107,10 +107,10 @@ public class ActionBarView {
                 }
                 if (isImage) {
                     // A URL with an image suffix is fetched in the background. The background
-                    // arrives later through BackgroundImageCallback2.
+                    // arrives later through ActionBarBackgroundCallback.
                     if (isLocalImage) {
                         validColor = false;
-                        BitmapLoader bitmapLoader = new BitmapLoader(new BackgroundImageCallback2(ActionBarView.this, ll));
+                        BitmapLoader bitmapLoader = new BitmapLoader(new ActionBarBackgroundCallback(ActionBarView.this, ll));
                         bitmapLoader.execute(actionbarbackground);
                     } else {
                         try {

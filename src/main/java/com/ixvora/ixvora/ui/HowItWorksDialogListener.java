@@ -25,6 +25,6 @@ class HowItWorksDialogListener implements View.OnClickListener {
         WebView webView = new WebView(this.binder.loader.login);
         webView.loadDataWithBaseURL(null, this.binder.loader.login.howItWorksLabel, "text/html", "utf-8", null);
         relativeLayout.addView(webView, layoutParams);
-        new AlertDialog.Builder(this.binder.loader.login).setView(relativeLayout).setPositiveButton("Close", new HowItWorksDialogCloseListener2(this)).create().show();
+        new AlertDialog.Builder(this.binder.loader.login).setView(relativeLayout).setPositiveButton("Close", new LoginHowItWorksCloseListener(this)).create().show();
     }
 }

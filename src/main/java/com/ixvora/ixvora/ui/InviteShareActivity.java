@@ -728,7 +728,7 @@ public class InviteShareActivity extends FragmentActivity implements
     @Override
     public Loader<JSONObject> onCreateLoader(int id,
                                              Bundle args) {
-        return new UserDetailsLoader2(this, IxvoRaImpl.getActivity());
+        return new InviteUserDetailsLoader(this, IxvoRaImpl.getActivity());
     }
 
     @Override

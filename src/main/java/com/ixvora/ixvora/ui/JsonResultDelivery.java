@@ -3,14 +3,14 @@ package com.ixvora.ixvora.ui;
 import org.json.JSONObject;
 
 class JsonResultDelivery implements Runnable {
-    final UserDetailsLoader2 loader;
+    final InviteUserDetailsLoader loader;
     final JSONObject result;
 
     /**
      * Carries a parsed user-details response from the loader thread to the activity on the main
      * thread.
      */
-    JsonResultDelivery(UserDetailsLoader2 owner, JSONObject json) {
+    JsonResultDelivery(InviteUserDetailsLoader owner, JSONObject json) {
         loader = owner;
         result = json;
     }

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixvora.ixvora.IxvoRaImpl;
 
 /**
- * Starts a fresh load of loader 0 (UserDetailsLoader2) when no user file is cached, through the
+ * Starts a fresh load of loader 0 (InviteUserDetailsLoader) when no user file is cached, through the
  * host activity's loader manager, since the share view's activity is never attached.
  */
 class LoaderForceLoadTask implements Runnable {

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixvora.ixvora.IxvoRaImpl;
 
 /**
- * Starts loader 0 (UserDetailsLoader2) when the cached user file lacks this campaign's stats. The
+ * Starts loader 0 (InviteUserDetailsLoader) when the cached user file lacks this campaign's stats. The
  * share view's activity is never attached, so the host activity's loader manager runs it.
  */
 class LoaderInitTask implements Runnable {

@@ -134,6 +134,6 @@ class ShareDataLoader implements Runnable {
         }
         // This post runs on every path that reaches the end, including after a caught user-file
         // error.
-        new Handler(this.activity.intentContext.getMainLooper()).post(new ErrorLogTask(this));
+        new Handler(this.activity.intentContext.getMainLooper()).post(new NotifyShareBtnViewTask(this));
     }
 }

@@ -41,7 +41,7 @@ class ShowThankYouDialog implements Runnable {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(poller.loader.context);
             builder.setView(parent)
-                    .setPositiveButton(btnText, new NoopDialogClickListener(ShowThankYouDialog.this));
+                    .setPositiveButton(btnText, new ThankYouDialogCloseListener(ShowThankYouDialog.this));
             AlertDialog tmpAlert = builder.create();
             tmpAlert.show();
 

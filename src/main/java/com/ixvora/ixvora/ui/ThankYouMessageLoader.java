@@ -22,7 +22,7 @@ public class ThankYouMessageLoader {
     /**
      * Runs the poll on a new thread because the poll sleeps and must not block the caller.
      */
-    public void start5(){
+    public void show() {
         Thread checkForThankYouDialogMessage = new Thread(new ThankYouMessagePoller(this));
         checkForThankYouDialogMessage.start();
 

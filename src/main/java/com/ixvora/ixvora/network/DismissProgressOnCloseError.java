@@ -1,13 +1,13 @@
 package com.ixvora.ixvora.network;
 
 /**
- * Posted to the main looper so the progress dialog is dismissed on the UI thread after a failed
- * encoding step.
+ * Posted to the main looper so the progress dialog is dismissed on the UI thread when closing the
+ * reader fails.
  */
-class DismissProgressA implements Runnable {
+class DismissProgressOnCloseError implements Runnable {
     final ContactSyncer.SyncTask syncTask;
 
-    DismissProgressA(ContactSyncer.SyncTask syncTask1) {
+    DismissProgressOnCloseError(ContactSyncer.SyncTask syncTask1) {
         this.syncTask = syncTask1;
     }
 

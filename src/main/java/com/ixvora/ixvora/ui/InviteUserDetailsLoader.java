@@ -22,10 +22,10 @@ import com.ixvora.ixvora.IxvoRaImpl;
  * Fetches user details over HTTPS and, on a successful match, stores them and hands the response
  * to the activity.
  */
-class UserDetailsLoader2 extends AsyncTaskLoader<JSONObject> {
+class InviteUserDetailsLoader extends AsyncTaskLoader<JSONObject> {
     final InviteShareActivity manager;
 
-    UserDetailsLoader2(InviteShareActivity activity, Context ctx) {
+    InviteUserDetailsLoader(InviteShareActivity activity, Context ctx) {
         super(ctx);
         manager = activity;
     }

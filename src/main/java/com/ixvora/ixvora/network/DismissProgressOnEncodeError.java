@@ -1,13 +1,13 @@
 package com.ixvora.ixvora.network;
 
 /**
- * Posted to the main looper so the progress dialog is dismissed on the UI thread after the request
- * or parse fails.
+ * Posted to the main looper so the progress dialog is dismissed on the UI thread after a failed
+ * encoding step.
  */
-class DismissProgressB implements Runnable {
+class DismissProgressOnEncodeError implements Runnable {
     final ContactSyncer.SyncTask syncTask;
 
-    DismissProgressB(ContactSyncer.SyncTask syncTask1) {
+    DismissProgressOnEncodeError(ContactSyncer.SyncTask syncTask1) {
         this.syncTask = syncTask1;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * The dialog closes on its own when the button is pressed; no more action is needed.
  */
-class HowItWorksDialogCloseListener2 implements DialogInterface.OnClickListener {
+class LoginHowItWorksCloseListener implements DialogInterface.OnClickListener {
     final HowItWorksDialogListener listener;
 
-    HowItWorksDialogCloseListener2(HowItWorksDialogListener howItWorksDialogListener) {
+    LoginHowItWorksCloseListener(HowItWorksDialogListener howItWorksDialogListener) {
         this.listener = howItWorksDialogListener;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Click handler that does nothing. Clicking only lets the dialog close by its default behaviour.
  */
-class NoopDialogClickListener implements DialogInterface.OnClickListener {
+class ThankYouDialogCloseListener implements DialogInterface.OnClickListener {
     final ShowThankYouDialog owner;
 
-    NoopDialogClickListener(ShowThankYouDialog owner) {
+    ThankYouDialogCloseListener(ShowThankYouDialog owner) {
         this.owner = owner;
     }
 

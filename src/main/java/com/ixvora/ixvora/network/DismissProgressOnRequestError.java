@@ -1,13 +1,13 @@
 package com.ixvora.ixvora.network;
 
 /**
- * Posted to the main looper so the progress dialog is dismissed on the UI thread when closing the
- * reader fails.
+ * Posted to the main looper so the progress dialog is dismissed on the UI thread after the request
+ * or parse fails.
  */
-class DismissProgressC implements Runnable {
+class DismissProgressOnRequestError implements Runnable {
     final ContactSyncer.SyncTask syncTask;
 
-    DismissProgressC(ContactSyncer.SyncTask syncTask1) {
+    DismissProgressOnRequestError(ContactSyncer.SyncTask syncTask1) {
         this.syncTask = syncTask1;
     }
 

@@ -10,11 +10,11 @@ import com.ixvora.ixvora.IRInterfaces.BitmapCallback;
  * Sets the loaded bitmap as the container's background. BitmapDrawable is created without
  * Resources, so the bitmap is not scaled for screen density.
  */
-class BackgroundImageCallback2 implements BitmapCallback {
+class ActionBarBackgroundCallback implements BitmapCallback {
     final ActionBarView parent;
     final LinearLayout layout;
 
-    BackgroundImageCallback2(ActionBarView owner, LinearLayout container) {
+    ActionBarBackgroundCallback(ActionBarView owner, LinearLayout container) {
         this.parent = owner;
         this.layout = container;
     }

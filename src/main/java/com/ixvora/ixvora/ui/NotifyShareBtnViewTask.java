@@ -8,10 +8,10 @@ import com.ixvora.ixvora.IxvoRaImpl;
  * Last step of loading, on the main thread: builds the share-icons view and hands it to the
  * host's ShareBtnView callback; a failure is logged.
  */
-class ErrorLogTask implements Runnable {
+class NotifyShareBtnViewTask implements Runnable {
     final ShareDataLoader loader;
 
-    ErrorLogTask(ShareDataLoader loader) {
+    NotifyShareBtnViewTask(ShareDataLoader loader) {
         this.loader = loader;
     }
 
