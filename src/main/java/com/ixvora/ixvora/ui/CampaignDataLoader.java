@@ -70,37 +70,37 @@ class CampaignDataLoader implements Runnable {
                 this.login.finish();
                 return;
             }
-            this.login.termsLabel = this.login.campaignConfig.getString("tnc");
-            this.login.howItWorksLabel = this.login.campaignConfig.getString("howItWorks");
-            this.login.loginErrorType = this.login.campaignConfig.getInt("login_type");
-            this.login.contentType = this.login.campaignConfig.getInt("login_form_type");
+            this.login.termsHtml = this.login.campaignConfig.getString("tnc");
+            this.login.howItWorksHtml = this.login.campaignConfig.getString("howItWorks");
+            this.login.loginType = this.login.campaignConfig.getInt("login_type");
+            this.login.loginFormType = this.login.campaignConfig.getInt("login_form_type");
             // Form type 0 has a plain string "boxDesc"; any other type expects an object with
             // head, description and banner text.
-            if (this.login.contentType == 0) {
+            if (this.login.loginFormType == 0) {
                 this.login.boxDescText = this.login.campaignConfig.getString("boxDesc");
             } else {
-                this.login.userJson = this.login.campaignConfig.getJSONObject("boxDesc");
-                this.login.headerText = this.login.userJson.getString("head_text");
-                this.login.leadText = this.login.userJson.getString("desc_text");
-                this.login.bannerImage = this.login.userJson.getString("simple_banner");
+                this.login.boxDescJson = this.login.campaignConfig.getJSONObject("boxDesc");
+                this.login.headerText = this.login.boxDescJson.getString("head_text");
+                this.login.leadText = this.login.boxDescJson.getString("desc_text");
+                this.login.bannerImage = this.login.boxDescJson.getString("simple_banner");
             }
             if (this.login.campaignConfig.has("hide_name")) {
-                this.login.showNameField = this.login.campaignConfig.getInt("hide_name");
+                this.login.hideName = this.login.campaignConfig.getInt("hide_name");
             } else {
-                this.login.showNameField = 0;
+                this.login.hideName = 0;
             }
             if (this.login.campaignConfig.has("hide_email")) {
-                this.login.showEmailField = this.login.campaignConfig.getInt("hide_email");
+                this.login.hideEmail = this.login.campaignConfig.getInt("hide_email");
             } else {
-                this.login.showEmailField = 0;
+                this.login.hideEmail = 0;
             }
             // Without a "hide_mobile" key, the mobile field is shown only for loginType 2.
             if (this.login.campaignConfig.has("hide_mobile")) {
-                this.login.showMobileField = this.login.campaignConfig.getInt("hide_mobile");
-            } else if (this.login.loginErrorType == 2) {
-                this.login.showMobileField = 0;
+                this.login.hideMobile = this.login.campaignConfig.getInt("hide_mobile");
+            } else if (this.login.loginType == 2) {
+                this.login.hideMobile = 0;
             } else {
-                this.login.showMobileField = 1;
+                this.login.hideMobile = 1;
             }
         } catch (Exception e3) {
             Log.e("IR-CL", "Error2 = " + e3);

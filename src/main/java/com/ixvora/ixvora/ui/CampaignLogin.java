@@ -52,31 +52,31 @@ public class CampaignLogin extends FragmentActivity implements
 
     JSONObject campaignConfig;
 
-    int contentType;
+    int loginFormType;
 
     String headerText;
     String leadText;
-    String campaignTitle;
-    String campaignDescription;
+    String name;
+    String email;
     String bannerImage;
-    String shareMessage;
-    String termsLabel;
-    String howItWorksLabel;
+    String mobile;
+    String termsHtml;
+    String howItWorksHtml;
     String boxDescText;
 
     /**
-     * The three show-field flags are inverted: a field is added to the form only when its flag is
-     * 0.
+     * The campaign's hide_name, hide_mobile and hide_email: a field is added to the form only when
+     * its flag is 0.
      */
-    int showNameField;
-    int showMobileField;
-    int showEmailField;
+    int hideName;
+    int hideMobile;
+    int hideEmail;
 
     /**
      * 2 selects the mobile-number error message in showValidationError; any other value selects
      * the email message.
      */
-    int loginErrorType;
+    int loginType;
     int mobileDigitLimit;
 
     LinearLayout rootLayout;
@@ -106,7 +106,7 @@ public class CampaignLogin extends FragmentActivity implements
 
     AppUtils userFileStore;
 
-    JSONObject userJson;
+    JSONObject boxDescJson;
 
     ResourceHelper resources;
 
@@ -329,7 +329,7 @@ public class CampaignLogin extends FragmentActivity implements
     }
 
     final void showValidationError() {
-        if (loginErrorType == 2) {
+        if (loginType == 2) {
             Toast.makeText(this, resources.getStringOrDefault("ir_Invalid_mobie", "Enter Mobile Number"),
                     Toast.LENGTH_LONG).show();
         } else {
@@ -382,9 +382,9 @@ public class CampaignLogin extends FragmentActivity implements
         boolean networkImageLoaded = false;
         boolean drawableLoaded = false;
 
-        // Content type 1 builds HTML from the banner, header and lead text; any other value
+        // Login form type 1 builds HTML from the banner, header and lead text; any other value
         // renders boxDescText as it is.
-        if (contentType == 1) {
+        if (loginFormType == 1) {
             String htmlString = "<link rel=\"stylesheet\" href=\"https://maxcdn.bootstrapcdn.com/bootstrap/3.3.5/css/bootstrap.min.css\"><style>body{background: transparent;}</style><div class=\"text-center\">";
             if ((bannerImage != null && !bannerImage.isEmpty())) {
                 if (bannerImage.endsWith(".jpg") || bannerImage.endsWith(".jpeg")
@@ -501,13 +501,13 @@ public class CampaignLogin extends FragmentActivity implements
 
         mobileInput.setOnEditorActionListener(new LoginEditorActionListener(this));
 
-        if (showNameField == 0) {
+        if (hideName == 0) {
             linearLayout.addView(nameInput);
         }
-        if (showMobileField == 0) {
+        if (hideMobile == 0) {
             linearLayout.addView(mobileInput);
         }
-        if (showEmailField == 0) {
+        if (hideEmail == 0) {
             linearLayout.addView(emailInput);
         }
 
@@ -533,7 +533,7 @@ public class CampaignLogin extends FragmentActivity implements
         linkContainer.setWeightSum(2);
         webviewRoot.addView(linkContainer);
 
-        if (!TextUtils.isEmpty(termsLabel)) {
+        if (!TextUtils.isEmpty(termsHtml)) {
             termsView = new TextView(this);
             LinearLayout.LayoutParams tncLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -546,7 +546,7 @@ public class CampaignLogin extends FragmentActivity implements
         }
 
         // The "|" separator appears only when both links are shown.
-        if (!TextUtils.isEmpty(termsLabel) && !TextUtils.isEmpty(howItWorksLabel)) {
+        if (!TextUtils.isEmpty(termsHtml) && !TextUtils.isEmpty(howItWorksHtml)) {
             TextView separator = new TextView(this);
             LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -558,7 +558,7 @@ public class CampaignLogin extends FragmentActivity implements
             linkContainer.addView(separator);
         }
 
-        if (!TextUtils.isEmpty(howItWorksLabel)) {
+        if (!TextUtils.isEmpty(howItWorksHtml)) {
             howItWorksView = new TextView(this);
             LinearLayout.LayoutParams howItWorksParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,

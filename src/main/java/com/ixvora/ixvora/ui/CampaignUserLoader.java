@@ -35,7 +35,7 @@ class CampaignUserLoader extends AsyncTaskLoader<JSONObject> {
     @Override
     public JSONObject loadInBackground() {
         try {
-            Uri.Builder builder = new Uri.Builder().scheme("https").authority("api.sharelink.example").path("campaign/mobile_app/userDetails").appendQueryParameter("bid", this.login.businessId + "").appendQueryParameter("bid_e", this.login.encryptedBid).appendQueryParameter("email", this.login.campaignDescription).appendQueryParameter("mobile", this.login.shareMessage).appendQueryParameter("fname", this.login.campaignTitle).appendQueryParameter("subscriptionID", this.login.subscriptionId);
+            Uri.Builder builder = new Uri.Builder().scheme("https").authority("api.sharelink.example").path("campaign/mobile_app/userDetails").appendQueryParameter("bid", this.login.businessId + "").appendQueryParameter("bid_e", this.login.encryptedBid).appendQueryParameter("email", this.login.email).appendQueryParameter("mobile", this.login.mobile).appendQueryParameter("fname", this.login.name).appendQueryParameter("subscriptionID", this.login.subscriptionId);
             // The campaign id is sent only when it is not 0.
             if (this.login.campaignId != 0) {
                 builder.appendQueryParameter("campaignID", this.login.campaignId + "");

@@ -26,22 +26,22 @@ class EditorSubmitListener implements TextView.OnEditorActionListener {
         if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                 || (actionId == EditorInfo.IME_ACTION_DONE)) {
 
-            activity.campaignTitle = activity.nameInput.getText().toString();
-            activity.campaignDescription = activity.emailInput.getText().toString();
-            activity.shareMessage = activity.mobileInput.getText().toString();
+            activity.name = activity.nameInput.getText().toString();
+            activity.email = activity.emailInput.getText().toString();
+            activity.mobile = activity.mobileInput.getText().toString();
             // An empty name is normalized to "".
-            if (TextUtils.isEmpty(activity.campaignTitle)) {
-                activity.campaignTitle = "";
+            if (TextUtils.isEmpty(activity.name)) {
+                activity.name = "";
             }
-            // Error type 2 means mobile is checked; any other value checks email.
-            if (activity.loginErrorType == 2) {
+            // Login type 2 means mobile is checked; any other value checks email.
+            if (activity.loginType == 2) {
                 // The mobile number must match the phone pattern and have at least
                 // mobileDigitLimit characters.
-                if (TextUtils.isEmpty(activity.shareMessage) || !Patterns.PHONE.matcher(activity.shareMessage).matches() || activity.shareMessage.length() < activity.mobileDigitLimit) {
+                if (TextUtils.isEmpty(activity.mobile) || !Patterns.PHONE.matcher(activity.mobile).matches() || activity.mobile.length() < activity.mobileDigitLimit) {
                     activity.showValidationError();
                     return false;
                 }
-            } else if (TextUtils.isEmpty(activity.campaignDescription) || !Patterns.EMAIL_ADDRESS.matcher(activity.campaignDescription).matches()) {
+            } else if (TextUtils.isEmpty(activity.email) || !Patterns.EMAIL_ADDRESS.matcher(activity.email).matches()) {
                 activity.showValidationError();
                 return false;
             }

@@ -16,20 +16,20 @@ class FormSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.binder.loader.login.campaignTitle = this.binder.loader.login.nameInput.getText().toString();
-        this.binder.loader.login.campaignDescription = this.binder.loader.login.emailInput.getText().toString();
-        this.binder.loader.login.shareMessage = this.binder.loader.login.mobileInput.getText().toString();
+        this.binder.loader.login.name = this.binder.loader.login.nameInput.getText().toString();
+        this.binder.loader.login.email = this.binder.loader.login.emailInput.getText().toString();
+        this.binder.loader.login.mobile = this.binder.loader.login.mobileInput.getText().toString();
         // A name is optional; an empty one is stored as "".
-        if (TextUtils.isEmpty(this.binder.loader.login.campaignTitle)) {
-            this.binder.loader.login.campaignTitle = "";
+        if (TextUtils.isEmpty(this.binder.loader.login.name)) {
+            this.binder.loader.login.name = "";
         }
         // loginType 2 checks the mobile number only; every other type checks the email only.
-        if (this.binder.loader.login.loginErrorType != 2) {
-            if (TextUtils.isEmpty(this.binder.loader.login.campaignDescription) || !Patterns.EMAIL_ADDRESS.matcher(this.binder.loader.login.campaignDescription).matches()) {
+        if (this.binder.loader.login.loginType != 2) {
+            if (TextUtils.isEmpty(this.binder.loader.login.email) || !Patterns.EMAIL_ADDRESS.matcher(this.binder.loader.login.email).matches()) {
                 this.binder.loader.login.showValidationError();
                 return;
             }
-        } else if (TextUtils.isEmpty(this.binder.loader.login.shareMessage) || !Patterns.PHONE.matcher(this.binder.loader.login.shareMessage).matches() || this.binder.loader.login.shareMessage.length() < this.binder.loader.login.mobileDigitLimit) {
+        } else if (TextUtils.isEmpty(this.binder.loader.login.mobile) || !Patterns.PHONE.matcher(this.binder.loader.login.mobile).matches() || this.binder.loader.login.mobile.length() < this.binder.loader.login.mobileDigitLimit) {
             this.binder.loader.login.showValidationError();
             return;
         }

@@ -23,7 +23,7 @@ class HowItWorksDialogListener implements View.OnClickListener {
         // Rule 13 is CENTER_IN_PARENT, and -1 is TRUE.
         layoutParams.addRule(13, -1);
         WebView webView = new WebView(this.binder.loader.login);
-        webView.loadDataWithBaseURL(null, this.binder.loader.login.howItWorksLabel, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, this.binder.loader.login.howItWorksHtml, "text/html", "utf-8", null);
         relativeLayout.addView(webView, layoutParams);
         new AlertDialog.Builder(this.binder.loader.login).setView(relativeLayout).setPositiveButton("Close", new LoginHowItWorksCloseListener(this)).create().show();
     }

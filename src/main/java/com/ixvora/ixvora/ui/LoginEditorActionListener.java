@@ -27,24 +27,24 @@ class LoginEditorActionListener implements TextView.OnEditorActionListener {
             return false;
         }
 
-        login.campaignTitle = login.nameInput.getText().toString();
-        login.campaignDescription = login.emailInput.getText().toString();
-        login.shareMessage = login.mobileInput.getText().toString();
-        if (TextUtils.isEmpty(login.campaignTitle)) {
-            login.campaignTitle = "";
+        login.name = login.nameInput.getText().toString();
+        login.email = login.emailInput.getText().toString();
+        login.mobile = login.mobileInput.getText().toString();
+        if (TextUtils.isEmpty(login.name)) {
+            login.name = "";
         }
 
-        // Error type 2 validates the mobile field, which must be a phone pattern at least
+        // Login type 2 validates the mobile field, which must be a phone pattern at least
         // mobileDigitLimit long. Any other type validates the email field instead.
-        if (login.loginErrorType == 2) {
-            if (TextUtils.isEmpty(login.shareMessage)
-                    || !Patterns.PHONE.matcher(login.shareMessage).matches()
-                    || login.shareMessage.length() < login.mobileDigitLimit) {
+        if (login.loginType == 2) {
+            if (TextUtils.isEmpty(login.mobile)
+                    || !Patterns.PHONE.matcher(login.mobile).matches()
+                    || login.mobile.length() < login.mobileDigitLimit) {
                 login.showValidationError();
                 return false;
             }
-        } else if (TextUtils.isEmpty(login.campaignDescription)
-                || !Patterns.EMAIL_ADDRESS.matcher(login.campaignDescription).matches()) {
+        } else if (TextUtils.isEmpty(login.email)
+                || !Patterns.EMAIL_ADDRESS.matcher(login.email).matches()) {
             login.showValidationError();
             return false;
         }

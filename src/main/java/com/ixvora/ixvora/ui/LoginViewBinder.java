@@ -18,10 +18,10 @@ class LoginViewBinder implements Runnable {
         this.loader.login.buildLoginForm();
         this.loader.login.registerButton.setOnClickListener(new FormSubmitListener(this));
         // The terms and how-it-works buttons only react when their HTML is not empty.
-        if (!TextUtils.isEmpty(this.loader.login.termsLabel)) {
+        if (!TextUtils.isEmpty(this.loader.login.termsHtml)) {
             this.loader.login.termsView.setOnClickListener(new TncDialogListener(this));
         }
-        if (!TextUtils.isEmpty(this.loader.login.howItWorksLabel)) {
+        if (!TextUtils.isEmpty(this.loader.login.howItWorksHtml)) {
             this.loader.login.howItWorksView.setOnClickListener(new HowItWorksDialogListener(this));
         }
     }

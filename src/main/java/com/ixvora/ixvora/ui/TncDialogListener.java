@@ -23,7 +23,7 @@ class TncDialogListener implements View.OnClickListener {
         layoutParams.addRule(13, -1);
         WebView webView = new WebView(this.binder.loader.login);
         // A null base URL means relative links in the terms HTML do not resolve against any site.
-        webView.loadDataWithBaseURL(null, this.binder.loader.login.termsLabel, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, this.binder.loader.login.termsHtml, "text/html", "UTF-8", null);
         relativeLayout.addView(webView, layoutParams);
         new AlertDialog.Builder(this.binder.loader.login).setView(relativeLayout).setPositiveButton("Close", new TncDialogCloseListener(this)).create().show();
     }
