@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 /**
- * Shows the how-it-works HTML in a dialog; howItWorksUrl holds the HTML content, not a link.
+ * Shows the how-it-works HTML in a dialog.
  */
 class HowItWorksClickListener implements View.OnClickListener {
     final ShareScreenSetupTask owner;
@@ -26,7 +26,7 @@ class HowItWorksClickListener implements View.OnClickListener {
 
         WebView webView = new WebView(owner.owner.screen);
         webView.loadDataWithBaseURL(null,
-                owner.owner.screen.howItWorksUrl, "text/html", "UTF-8",
+                owner.owner.screen.howItWorksHtml, "text/html", "UTF-8",
                 null);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);

@@ -44,25 +44,25 @@ public class ShareScreen extends FragmentActivity implements
     SharedPreferences prefs;
     ShareScreen context;
     ResourceHelper resourceHelper;
-    AppUtils settings;
+    AppUtils appUtils;
     Bundle intentParams;
     String subscriptionId;
 
-    JSONArray extraOptions;
-    JSONObject actionbarConfig;
-    String popupShareText, whatsappText, termsUrl, howItWorksUrl, inviteMail, shareSubject;
+    JSONArray campaigns;
+    JSONObject campaign;
+    String popupShareText, whatsappText, termsHtml, howItWorksHtml, inviteMail, shareSubject;
     JSONArray shareOptions;
     int screenType;
-    String shareText;
+    String shareCustom;
     JSONObject templateConfig;
     String statsEnabled;
     String htmlTemplate;
     JSONObject richContent;
     String title, description, simpleBanner, html;
 
-    boolean dataLoaded;
+    boolean userFileWritten;
     boolean dismissDialog;
-    JSONObject screenConfig;
+    JSONObject userStats;
     String referralLink, referralStats;
 
     LinearLayout rootLayout;
@@ -76,7 +76,7 @@ public class ShareScreen extends FragmentActivity implements
         super.onCreate(savedInstanceState);
         context = this;
         resourceHelper = new ResourceHelper(this);
-        settings = new AppUtils(this);
+        appUtils = new AppUtils(this);
         resourceHelper.applyCustomLocale();
 
         rootLayout = new LinearLayout(this);
@@ -175,8 +175,8 @@ public class ShareScreen extends FragmentActivity implements
     }
 
     void buildLayout() {
-        int showActionBar = actionbarConfig == null ? resourceHelper.getIntegerOrDefault("ir_showActionbarOnScreen", 1)
-                : actionbarConfig.optInt("actionbar_enabled", resourceHelper.getIntegerOrDefault("ir_showActionbarOnScreen", 1));
+        int showActionBar = campaign == null ? resourceHelper.getIntegerOrDefault("ir_showActionbarOnScreen", 1)
+                : campaign.optInt("actionbar_enabled", resourceHelper.getIntegerOrDefault("ir_showActionbarOnScreen", 1));
         if (showActionBar == 1) {
             rootLayout.addView(new ActionBarView(this).build());
         }
@@ -218,10 +218,10 @@ public class ShareScreen extends FragmentActivity implements
         content.addView(linkContainer);
         statsView = addLink(linkContainer, "View Stats", padding);
         statsView.setVisibility("1".equals(statsEnabled) ? View.VISIBLE : View.GONE);
-        if (!TextUtils.isEmpty(termsUrl)) {
+        if (!TextUtils.isEmpty(termsHtml)) {
             termsView = addLink(linkContainer, resourceHelper.getStringOrDefault("ir_tnc", "Terms And Conditions"), padding);
         }
-        if (!TextUtils.isEmpty(howItWorksUrl)) {
+        if (!TextUtils.isEmpty(howItWorksHtml)) {
             howItWorksView = addLink(linkContainer, resourceHelper.getStringOrDefault("ir_how_it_works", "How It Works"), padding);
         }
         // With the user already loaded the screen is complete; otherwise the loader's answer

@@ -53,7 +53,7 @@ class ShareScreenLoadTask implements Runnable {
             }
             if (widgetJson != null) {
                 try {
-                    screen.extraOptions = widgetJson.getJSONArray("campaigns");
+                    screen.campaigns = widgetJson.getJSONArray("campaigns");
                 } catch (JSONException e) {
                     screen.resourceHelper.showToast(true);
                     IxvoRaImpl.sdkEnabled = true;
@@ -61,21 +61,21 @@ class ShareScreenLoadTask implements Runnable {
                     Log.e(ShareScreen.TAG, "Error1 = " + e);
                     return;
                 }
-                if (screen.extraOptions != null
-                        && screen.extraOptions.length() > 0) {
+                if (screen.campaigns != null
+                        && screen.campaigns.length() > 0) {
                     // Campaign id 0 means none was chosen, so the widget's default campaign is
                     // used.
                     if (ShareScreen.campaignId == 0) {
                         ShareScreen.campaignId = widgetJson.getInt("default_campaign");
                     }
                     if (ShareScreen.campaignId != 0) {
-                        for (int i = 0; i < screen.extraOptions.length(); i++) {
-                            JSONObject currentObject = screen.extraOptions
+                        for (int i = 0; i < screen.campaigns.length(); i++) {
+                            JSONObject currentObject = screen.campaigns
                                     .getJSONObject(i);
                             // The first campaign whose campaignID matches is taken; if none
-                            // matches, actionbarConfig stays null.
+                            // matches, campaign stays null.
                             if (ShareScreen.campaignId == currentObject.getInt("campaignID")) {
-                                screen.actionbarConfig = currentObject;
+                                screen.campaign = currentObject;
                                 break;
                             }
                         }
@@ -89,7 +89,7 @@ class ShareScreenLoadTask implements Runnable {
 
             // Without a matching campaign the screen cannot render, so a toast is shown, the SDK
             // is re-enabled and the screen finishes.
-            if (screen.actionbarConfig == null) {
+            if (screen.campaign == null) {
                 if (!widgetLoaded)
                     IxvoRaImpl.logDebug("InShrScrn", "Campaign Id not matchedIR!!!!");
                 screen.resourceHelper.showToast(true);
@@ -97,21 +97,21 @@ class ShareScreenLoadTask implements Runnable {
                 screen.finish();
                 return;
             }
-            screen.popupShareText = screen.actionbarConfig.getString("shareText");
-            screen.whatsappText = screen.actionbarConfig.getString("whatsapp");
-            screen.termsUrl = screen.actionbarConfig.getString("tnc");
-            screen.howItWorksUrl = screen.actionbarConfig.getString("howItWorks");
-            screen.inviteMail = String.valueOf(Html.fromHtml(screen.actionbarConfig.getString("inviteMail")));
+            screen.popupShareText = screen.campaign.getString("shareText");
+            screen.whatsappText = screen.campaign.getString("whatsapp");
+            screen.termsHtml = screen.campaign.getString("tnc");
+            screen.howItWorksHtml = screen.campaign.getString("howItWorks");
+            screen.inviteMail = String.valueOf(Html.fromHtml(screen.campaign.getString("inviteMail")));
 
-            screen.shareSubject = screen.actionbarConfig.getString("inviteMailSubj");
-            screen.shareOptions = screen.actionbarConfig.getJSONArray("shareBtns");
-            screen.screenType = screen.actionbarConfig.getInt("home_form_type");
+            screen.shareSubject = screen.campaign.getString("inviteMailSubj");
+            screen.shareOptions = screen.campaign.getJSONArray("shareBtns");
+            screen.screenType = screen.campaign.getInt("home_form_type");
 
-            screen.shareText = screen.actionbarConfig.getString("share_custom");
+            screen.shareCustom = screen.campaign.getString("share_custom");
 
             // share_custom must itself be a JSON string; if it is not, the outer catch skips the
             // rest of this setup.
-            screen.templateConfig = new JSONObject(screen.shareText);
+            screen.templateConfig = new JSONObject(screen.shareCustom);
 
             if (screen.templateConfig.length() != 0)
                 screen.statsEnabled = screen.templateConfig
@@ -120,9 +120,9 @@ class ShareScreenLoadTask implements Runnable {
             // Type 0 uses description as an HTML string; any other value expects a JSON object
             // holding head, description and banner text.
             if (screen.screenType == 0) {
-                screen.htmlTemplate = screen.actionbarConfig.getString("description");
+                screen.htmlTemplate = screen.campaign.getString("description");
             } else {
-                screen.richContent = screen.actionbarConfig.getJSONObject("description");
+                screen.richContent = screen.campaign.getJSONObject("description");
                 screen.title = screen.richContent.getString("home_head_text");
                 screen.description = screen.richContent.getString("home_desc_text");
 
@@ -132,21 +132,20 @@ class ShareScreenLoadTask implements Runnable {
             Log.e(ShareScreen.TAG, "Error2 = " + e);
         }
 
-        screen.dataLoaded = screen.prefs.getBoolean("UserFileWritten", false);
+        screen.userFileWritten = screen.prefs.getBoolean("UserFileWritten", false);
         JSONObject userFileJson = null;
-        JSONObject screenOptionNode = null;
-        if (screen.dataLoaded) {
+        JSONObject campaignStats = null;
+        if (screen.userFileWritten) {
             screen.dismissDialog = false;
             try {
                 JsonFileReader readerForUserFile = new JsonFileReader(
                         screen.context);
                 String userFileName = "ir_user_" + ShareScreen.bid + ".txt";
                 userFileJson = readerForUserFile.readJsonFile(userFileName);
-                screen.screenConfig = userFileJson.getJSONObject("userStats2");
+                screen.userStats = userFileJson.getJSONObject("userStats2");
                 // Stats are keyed by campaign id as a string, for example "17".
-                screenOptionNode = screen.screenConfig.getJSONObject(ShareScreen.campaignId + "");
+                campaignStats = screen.userStats.getJSONObject(ShareScreen.campaignId + "");
             } catch (JSONException e) {
-                JSONObject userDataNode = screen.screenConfig;
                 Handler handler = new Handler(screen.getMainLooper());
                 handler.post(new LoaderInitializer(this));
             } catch (Exception e) {
@@ -155,7 +154,7 @@ class ShareScreenLoadTask implements Runnable {
                 screen.finish();
             }
 
-            if (screen.screenConfig != null && screenOptionNode != null) {
+            if (screen.userStats != null && campaignStats != null) {
                 screen.applyUserDetails(userFileJson);
             }
         } else {

@@ -21,10 +21,10 @@ class ShareScreenSetupTask implements Runnable {
         owner.screen.statsView.setOnClickListener(new ShowStatsClickListener(this));
         // Listeners are attached only when the content is non-empty, matching the views that
         // buildLayout created.
-        if (!TextUtils.isEmpty(owner.screen.termsUrl)) {
+        if (!TextUtils.isEmpty(owner.screen.termsHtml)) {
             owner.screen.termsView.setOnClickListener(new TermsClickListener(this));
         }
-        if (!TextUtils.isEmpty(owner.screen.howItWorksUrl)) {
+        if (!TextUtils.isEmpty(owner.screen.howItWorksHtml)) {
             owner.screen.howItWorksView
                     .setOnClickListener(new HowItWorksClickListener(this));
         }

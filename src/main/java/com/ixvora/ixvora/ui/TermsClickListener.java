@@ -7,8 +7,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 /**
- * Opens a dialog that renders the terms HTML in a WebView; termsUrl is loaded as markup, not
- * fetched as a URL.
+ * Opens a dialog that renders the terms HTML in a WebView.
  */
 class TermsClickListener implements View.OnClickListener {
 
@@ -27,7 +26,7 @@ class TermsClickListener implements View.OnClickListener {
         containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         WebView webView = new WebView(owner.owner.screen);
         webView.loadDataWithBaseURL(null,
-                owner.owner.screen.termsUrl, "text/html", "UTF-8", null);
+                owner.owner.screen.termsHtml, "text/html", "UTF-8", null);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         container.addView(webView, containerParams);

@@ -108,7 +108,7 @@ class UserDetailsLoader extends AsyncTaskLoader<JSONObject> {
                 // "ir_user_42.txt".
                 String filename = "ir_user_" + userId + ".txt";
                 String content = String.valueOf(json);
-                screen.settings.writeFile(content, filename, "IR-SS", "UserFileWritten", prefs);
+                screen.appUtils.writeFile(content, filename, "IR-SS", "UserFileWritten", prefs);
                 screen.dismissDialog = false;
                 Handler handler = new Handler(screen.getMainLooper());
                 // The view update is posted to the main thread.
