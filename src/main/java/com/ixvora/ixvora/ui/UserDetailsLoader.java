@@ -38,11 +38,10 @@ class UserDetailsLoader extends AsyncTaskLoader<JSONObject> {
 
     @Override
     public JSONObject loadInBackground() {
-        // Mode 0 is MODE_PRIVATE; all values come from the preferences file shared with the rest
-        // of the SDK.
-        SharedPreferences prefs = screen.getSharedPreferences("IxvoRa", 0);
+        // All values come from the preferences file shared with the rest of the SDK.
+        SharedPreferences prefs = screen.getSharedPreferences("IxvoRa", Context.MODE_PRIVATE);
         // A missing id defaults to 0 and is still sent, as "bid=0".
-        int userId = prefs.getInt("bid", 0);
+        int bid = prefs.getInt("bid", 0);
         String encryptedId = prefs.getString("bid_e", null);
         String deviceId = prefs.getString("android_id", null);
         String email = prefs.getString("email", "");
@@ -55,7 +54,7 @@ class UserDetailsLoader extends AsyncTaskLoader<JSONObject> {
                     .scheme("https")
                     .authority("www.ref-r.com")
                     .path("campaign/mobile_app/userDetails")
-                    .appendQueryParameter("bid", String.valueOf(userId))
+                    .appendQueryParameter("bid", String.valueOf(bid))
                     .appendQueryParameter("bid_e", encryptedId)
                     .appendQueryParameter("email", email)
                     .appendQueryParameter("mobile", mobile)
@@ -96,9 +95,9 @@ class UserDetailsLoader extends AsyncTaskLoader<JSONObject> {
             // getString and getInt throw when a key is missing, which drops into the generic catch
             // below.
             String auth = json.getString("Authentication");
-            int bid = json.getInt("userID");
+            int userId = json.getInt("userID");
             // Both a "success" flag and a nonzero user id are needed before anything is stored.
-            if (auth.equals("success") && bid != 0) {
+            if (auth.equals("success") && userId != 0) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("email", json.getString("email"));
                 editor.putString("fname", json.getString("fname"));
@@ -106,7 +105,7 @@ class UserDetailsLoader extends AsyncTaskLoader<JSONObject> {
                 editor.apply();
                 // The file name keys on the stored id, not the returned one, e.g.
                 // "ir_user_42.txt".
-                String filename = "ir_user_" + userId + ".txt";
+                String filename = "ir_user_" + bid + ".txt";
                 String content = String.valueOf(json);
                 screen.appUtils.writeFile(content, filename, "IR-SS", "UserFileWritten", prefs);
                 screen.dismissDialog = false;
