@@ -64,9 +64,9 @@ public class InviteShareActivity extends FragmentActivity implements
 
     Context appContext = null;
     ResourceHelper resourceHelper = null;
-    LinearLayout rz = null;
+    LinearLayout shareView = null;
 
-    AppUtils contactHelper = null;
+    AppUtils appUtils = null;
     /**
      * These are static, so the last instance to read them sets them for every instance.
      */
@@ -81,32 +81,32 @@ public class InviteShareActivity extends FragmentActivity implements
     String subscriptionId, whatsappText;
     ProgressBar progressBar;
     AlertDialog.Builder dialogBuilder;
-    LinearLayout lmLayout;
-    JSONObject updateJ;
+    LinearLayout loadingLayout;
+    JSONObject userStats;
     SharedPreferences prefs;
     Intent intent;
     ImageView whatsappIcon, facebookIcon, twitterIcon, linkedInIcon, googlePlusIcon, smsIcon, pinterestIcon, telegramIcon, gmailIcon, messengerIcon, contactsIcon;
-    JSONArray bigListArray, smallListArray;
+    JSONArray campaigns, shareButtons;
     boolean fromIntent = false;
     Context intentContext;
-    IxvoRaImpl viu = null;
+    IxvoRaImpl sdk = null;
     String referralLink, popupShareText, inviteMail, referralCode, firstName, email, uniqueCode, referralStats, shareMessage, shareSubject = null;
     Bundle bundle;
-    boolean pendingInit;
-    JSONObject jsonObject;
+    boolean userFileWritten;
+    JSONObject campaign;
 
     public InviteShareActivity() { }
 
     /**
      * Path for a caller that already holds the campaign parameters. readParams runs at once, so
-     * bundle2 must be non-null.
+     * bundle must be non-null.
      */
     public InviteShareActivity(Context context,
-                               ArrayList<String> channelIds, Bundle bundle2) {
+                               ArrayList<String> channelIds, Bundle bundle) {
         this.channelIds = channelIds;
         this.appContext = context;
-        this.bundle = bundle2;
-        this.contactHelper = new AppUtils(appContext);
+        this.bundle = bundle;
+        this.appUtils = new AppUtils(appContext);
         this.resourceHelper = new ResourceHelper(appContext);
         readParams();
     }
@@ -117,13 +117,13 @@ public class InviteShareActivity extends FragmentActivity implements
      */
     public InviteShareActivity(Intent intent) {
         this.intentContext = IxvoRaImpl.getAppContext();
-        viu = IxvoRaImpl.getInstance(intentContext);
+        sdk = IxvoRaImpl.getInstance(intentContext);
         prefs = intentContext.getSharedPreferences("IxvoRa",
                 Context.MODE_PRIVATE);
         this.intent = intent;
         fromIntent = true;
-        if (contactHelper == null) {
-            contactHelper = new AppUtils(intentContext);
+        if (appUtils == null) {
+            appUtils = new AppUtils(intentContext);
         }
         if (resourceHelper == null) {
             resourceHelper = new ResourceHelper(intentContext);
@@ -175,13 +175,13 @@ public class InviteShareActivity extends FragmentActivity implements
             appContext = intentContext;
         }
         typeface = resourceHelper.loadCustomTypeface();
-        rz = new LinearLayout(appContext);
-        rz.setOrientation(LinearLayout.VERTICAL);
-        rz.setLayoutParams(new LinearLayout.LayoutParams(
+        shareView = new LinearLayout(appContext);
+        shareView.setOrientation(LinearLayout.VERTICAL);
+        shareView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        rz.setGravity(Gravity.CENTER_HORIZONTAL);
+        shareView.setGravity(Gravity.CENTER_HORIZONTAL);
 
         LinearLayout l1 = new LinearLayout(appContext);
         l1.setOrientation(LinearLayout.HORIZONTAL);
@@ -189,7 +189,7 @@ public class InviteShareActivity extends FragmentActivity implements
         l1.setGravity(Gravity.CENTER_HORIZONTAL);
         l1.setWeightSum(3f);
 
-        rz.addView(l1);
+        shareView.addView(l1);
 
         LinearLayout l2 = new LinearLayout(appContext);
         l2.setOrientation(LinearLayout.HORIZONTAL);
@@ -197,7 +197,7 @@ public class InviteShareActivity extends FragmentActivity implements
         l2.setGravity(Gravity.CENTER_HORIZONTAL);
         l2.setWeightSum(3f);
 
-        rz.addView(l2);
+        shareView.addView(l2);
 
         LinearLayout l3 = new LinearLayout(appContext);
         l3.setOrientation(LinearLayout.HORIZONTAL);
@@ -205,7 +205,7 @@ public class InviteShareActivity extends FragmentActivity implements
         l3.setGravity(Gravity.CENTER_HORIZONTAL);
         l3.setWeightSum(3f);
 
-        rz.addView(l3);
+        shareView.addView(l3);
 
         LinearLayout l4 = new LinearLayout(appContext);
         l4.setOrientation(LinearLayout.HORIZONTAL);
@@ -213,7 +213,7 @@ public class InviteShareActivity extends FragmentActivity implements
         l4.setGravity(Gravity.CENTER_HORIZONTAL);
         l4.setWeightSum(3f);
 
-        rz.addView(l4);
+        shareView.addView(l4);
 
         // Number of icons placed so far. It picks the row: 0–2 go in l1, 3–5 in l2, 6–8 in l3, and
         // 9 or more in l4.
@@ -221,10 +221,10 @@ public class InviteShareActivity extends FragmentActivity implements
 
         ApplicationInfo cInfo;
         // If the first contacts package is not found, the second is tried.
-        cInfo = contactHelper
+        cInfo = appUtils
                 .getAppInfo("com.android.providers.contacts");
         if (cInfo == null) {
-            cInfo = contactHelper
+            cInfo = appUtils
                     .getAppInfo("com.samsung.android.contacts");
         }
         if (cInfo != null && channelIds.contains("16")) {
@@ -245,7 +245,7 @@ public class InviteShareActivity extends FragmentActivity implements
         }
 
         ApplicationInfo wInfo;
-        wInfo = contactHelper
+        wInfo = appUtils
                 .getAppInfo("com.whatsapp");
         if (wInfo != null && channelIds.contains("13")) {
             Log.i(TAG, "PackageName = " + wInfo.packageName);
@@ -263,7 +263,7 @@ public class InviteShareActivity extends FragmentActivity implements
         }
 
         ApplicationInfo gmInfo;
-        gmInfo = contactHelper
+        gmInfo = appUtils
                 .getAppInfo("com.google.android.gm");
         // Either channel id "2" or "18" turns on the Gmail icon.
         if (gmInfo != null && (channelIds.contains("2") || channelIds.contains("18"))) {
@@ -282,7 +282,7 @@ public class InviteShareActivity extends FragmentActivity implements
         }
 
         ApplicationInfo mInfo;
-        mInfo = contactHelper
+        mInfo = appUtils
                 .getAppInfo("com.facebook.orca");
         if (mInfo != null && channelIds.contains("7")) {
             Log.i(TAG, "PackageName = " + mInfo.packageName);
@@ -305,7 +305,7 @@ public class InviteShareActivity extends FragmentActivity implements
         }
 
         ApplicationInfo fbInfo;
-        fbInfo = contactHelper
+        fbInfo = appUtils
                 .getAppInfo("com.facebook.katana");
         if (fbInfo != null && channelIds.contains("3")) {
             Log.i(TAG, "PackageName = " + fbInfo.packageName);
@@ -327,7 +327,7 @@ public class InviteShareActivity extends FragmentActivity implements
         }
 
         ApplicationInfo tInfo;
-        tInfo = contactHelper
+        tInfo = appUtils
                 .getAppInfo("com.twitter.android");
         if (tInfo != null && channelIds.contains("4")) {
             Log.i(TAG, "PackageName = " + tInfo.packageName);
@@ -349,7 +349,7 @@ public class InviteShareActivity extends FragmentActivity implements
         }
 
         ApplicationInfo lInfo;
-        lInfo = contactHelper
+        lInfo = appUtils
                 .getAppInfo("com.linkedin.android");
         if (lInfo != null && channelIds.contains("5")) {
             Log.i(TAG, "PackageName = " + lInfo.packageName);
@@ -379,7 +379,7 @@ public class InviteShareActivity extends FragmentActivity implements
             smsPackageName = Telephony.Sms.getDefaultSmsPackage(appContext
                     .getApplicationContext());
             ApplicationInfo smsInfo;
-            smsInfo = contactHelper.getAppInfo(smsPackageName);
+            smsInfo = appUtils.getAppInfo(smsPackageName);
             if (smsInfo != null && channelIds.contains("14")) {
                 Log.i(TAG, "PackageName = " + smsInfo.packageName);
                 int id = resourceHelper.getDrawableId("ir_sms");
@@ -403,7 +403,7 @@ public class InviteShareActivity extends FragmentActivity implements
         }
 
         ApplicationInfo gInfo;
-        gInfo = contactHelper
+        gInfo = appUtils
                 .getAppInfo("com.google.android.apps.plus");
         if (gInfo != null && channelIds.contains("8")) {
             Log.i(TAG, "PackageName = " + gInfo.packageName);
@@ -427,7 +427,7 @@ public class InviteShareActivity extends FragmentActivity implements
         }
 
         ApplicationInfo pInfo;
-        pInfo = contactHelper
+        pInfo = appUtils
                 .getAppInfo("com.pinterest");
         if (pInfo != null && channelIds.contains("15")) {
             Log.i(TAG, "PackageName = " + pInfo.packageName);
@@ -454,7 +454,7 @@ public class InviteShareActivity extends FragmentActivity implements
         }
 
         ApplicationInfo tlInfo;
-        tlInfo = contactHelper
+        tlInfo = appUtils
                 .getAppInfo("org.telegram.messenger");
         if (tlInfo != null && channelIds.contains("17")) {
             Log.i(TAG, "PackageName = " + tlInfo.packageName);
@@ -511,7 +511,7 @@ public class InviteShareActivity extends FragmentActivity implements
 
         // The binder is posted to the main looper, so it runs after this method returns the view.
         scheduleUiRefresh();
-        return rz;
+        return shareView;
     }
 
     public void scheduleUiRefresh() {
@@ -524,20 +524,20 @@ public class InviteShareActivity extends FragmentActivity implements
     public ImageView createIconView(ImageView imageView, int id) {
 
         // All four margins are 8dp, converted to pixels.
-        int mg = resourceHelper.dpToPx(8);
+        int margin = resourceHelper.dpToPx(8);
 
-        ImageView imageView1 = new ImageView(appContext);
+        ImageView iconView = new ImageView(appContext);
         LinearLayout.LayoutParams imageParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-        imageParam.setMargins(mg, mg, mg, mg);
-        imageParam.width = IconSizeForDensity();
-        imageParam.height = IconSizeForDensity();
-        imageView1.setLayoutParams(imageParam);
-        imageView1.setBackgroundColor(Color.TRANSPARENT);
-        imageView1.setImageResource(id);
+        imageParam.setMargins(margin, margin, margin, margin);
+        imageParam.width = iconSizeForDensity();
+        imageParam.height = iconSizeForDensity();
+        iconView.setLayoutParams(imageParam);
+        iconView.setBackgroundColor(Color.TRANSPARENT);
+        iconView.setImageResource(id);
 
-        return imageView1;
+        return iconView;
     }
 
     /**
@@ -545,7 +545,7 @@ public class InviteShareActivity extends FragmentActivity implements
      * For example, density 2.75 gives 120. Densities below 1.0 or at 4.5 and above fall back to
      * 72.
      */
-    public int IconSizeForDensity() {
+    public int iconSizeForDensity() {
         float density = appContext.getResources().getDisplayMetrics().density;
         if (density >= 1.0 && density < 1.5)
             return 48;
@@ -566,45 +566,45 @@ public class InviteShareActivity extends FragmentActivity implements
     }
 
     /**
-     * Every branch sets the same size from IconSizeForDensity, so the size depends only on that
+     * Every branch sets the same size from iconSizeForDensity, so the size depends only on that
      * method.
      */
     public ImageView createIconPlaceholder() {
 
-        int mg = resourceHelper.dpToPx(8);
+        int margin = resourceHelper.dpToPx(8);
 
         ImageView imageView = new ImageView(appContext);
         LinearLayout.LayoutParams imageParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-        imageParam.setMargins(mg, mg, mg, mg);
+        imageParam.setMargins(margin, margin, margin, margin);
 
         float density = appContext.getResources().getDisplayMetrics().density;
 
         if (density >= 1.0 && density < 1.5) {
-            imageParam.width = IconSizeForDensity();
-            imageParam.height = IconSizeForDensity();
+            imageParam.width = iconSizeForDensity();
+            imageParam.height = iconSizeForDensity();
         } else if (density >= 1.5 && density < 2.0) {
-            imageParam.width = IconSizeForDensity();
-            imageParam.height = IconSizeForDensity();
+            imageParam.width = iconSizeForDensity();
+            imageParam.height = iconSizeForDensity();
         } else if (density >= 2.0 && density < 2.5) {
-            imageParam.width = IconSizeForDensity();
-            imageParam.height = IconSizeForDensity();
+            imageParam.width = iconSizeForDensity();
+            imageParam.height = iconSizeForDensity();
         } else if (density >= 2.5 && density < 3.0) {
-            imageParam.width = IconSizeForDensity();
-            imageParam.height = IconSizeForDensity();
+            imageParam.width = iconSizeForDensity();
+            imageParam.height = iconSizeForDensity();
         } else if (density >= 3.0 && density < 3.5) {
-            imageParam.width = IconSizeForDensity();
-            imageParam.height = IconSizeForDensity();
+            imageParam.width = iconSizeForDensity();
+            imageParam.height = iconSizeForDensity();
         } else if (density >= 3.5 && density < 4.0) {
-            imageParam.width = IconSizeForDensity();
-            imageParam.height = IconSizeForDensity();
+            imageParam.width = iconSizeForDensity();
+            imageParam.height = iconSizeForDensity();
         } else if (density >= 4.0 && density < 4.5) {
-            imageParam.width = IconSizeForDensity();
-            imageParam.height = IconSizeForDensity();
+            imageParam.width = iconSizeForDensity();
+            imageParam.height = iconSizeForDensity();
         } else {
-            imageParam.width = IconSizeForDensity();
-            imageParam.height = IconSizeForDensity();
+            imageParam.width = iconSizeForDensity();
+            imageParam.height = iconSizeForDensity();
         }
 
         imageView.setLayoutParams(imageParam);
@@ -619,31 +619,31 @@ public class InviteShareActivity extends FragmentActivity implements
                     android.R.attr.progressBarStyleInverse);
             progressBar.setIndeterminate(true);
 
-            lmLayout = new LinearLayout(appContext);
-            lmLayout.setOrientation(LinearLayout.HORIZONTAL);
+            loadingLayout = new LinearLayout(appContext);
+            loadingLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-            lmLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            loadingLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT));
-            lmLayout.setBackgroundColor(Color.WHITE);
-            lmLayout.setGravity(Gravity.CENTER);
-            lmLayout.setPadding(0, 30, 0, 30);
-            lmLayout.addView(progressBar);
+            loadingLayout.setBackgroundColor(Color.WHITE);
+            loadingLayout.setGravity(Gravity.CENTER);
+            loadingLayout.setPadding(0, 30, 0, 30);
+            loadingLayout.addView(progressBar);
 
-            TextView tw = new TextView(appContext);
-            tw.setText(resourceHelper.getStringOrDefault("ir_contactSync_loading_message",
+            TextView loadingText = new TextView(appContext);
+            loadingText.setText(resourceHelper.getStringOrDefault("ir_contactSync_loading_message",
                     "Please wait..."));
-            tw.setTextColor(Color.GRAY);
-            tw.setTypeface(null, Typeface.BOLD);
-            tw.setBackgroundColor(Color.WHITE);
-            tw.setPadding(30, 0, 0, 0);
-            tw.setTextSize(14);
-            tw.setGravity(Gravity.CENTER_VERTICAL);
-            tw.setTypeface(typeface);
-            lmLayout.addView(tw);
+            loadingText.setTextColor(Color.GRAY);
+            loadingText.setTypeface(null, Typeface.BOLD);
+            loadingText.setBackgroundColor(Color.WHITE);
+            loadingText.setPadding(30, 0, 0, 0);
+            loadingText.setTextSize(14);
+            loadingText.setGravity(Gravity.CENTER_VERTICAL);
+            loadingText.setTypeface(typeface);
+            loadingLayout.addView(loadingText);
 
             // AlertDialog
             dialogBuilder = new AlertDialog.Builder(appContext);
-            dialogBuilder.setView(lmLayout).setCancelable(false);
+            dialogBuilder.setView(loadingLayout).setCancelable(false);
 
             progressDialog = dialogBuilder.create();
             progressDialog.show();
@@ -659,8 +659,7 @@ public class InviteShareActivity extends FragmentActivity implements
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private Boolean checkContactsPermission() {
         boolean result = true;
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this.appContext,
                     Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -745,16 +744,16 @@ public class InviteShareActivity extends FragmentActivity implements
 
 
     /**
-     * Writes the response to a private file named after uiD. A later success is marked with the
+     * Writes the response to a private file named after bid. A later success is marked with the
      * UserFileWritten flag. If the write fails, the SDK is re-enabled and the host activity is
      * closed.
      */
-    void writeUserFile(String submitResponse2, String uiD) {
-        String FILENAME = "ir_user_" + uiD + ".txt";
+    void writeUserFile(String response, String bid) {
+        String fileName = "ir_user_" + bid + ".txt";
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
-                    appContext.openFileOutput(FILENAME, MODE_PRIVATE));
-            outputStreamWriter.write(submitResponse2);
+                    appContext.openFileOutput(fileName, MODE_PRIVATE));
+            outputStreamWriter.write(response);
             outputStreamWriter.close();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("UserFileWritten",true);
@@ -773,21 +772,21 @@ public class InviteShareActivity extends FragmentActivity implements
      * Fills the user fields, then replaces each placeholder in all four share texts. A missing
      * value, or the literal text "null", becomes an empty string.
      */
-    public void parseUserDetails(JSONObject uJ) {
+    public void parseUserDetails(JSONObject user) {
         try {
-            userId = uJ.getInt("userID");
-            viu.setUserId(userId);
-            email = uJ.getString("email");
-            firstName = uJ.getString("fname");
-            referralCode = uJ.getString("referral_code");
+            userId = user.getInt("userID");
+            sdk.setUserId(userId);
+            email = user.getString("email");
+            firstName = user.getString("fname");
+            referralCode = user.getString("referral_code");
             // The per-campaign stats sit under the campaign id written as a string key. If they
             // are missing, the host activity is closed, but the substitutions below still run.
             try {
-                JSONObject jA = uJ.getJSONObject("userStats2");
-                JSONObject jObj = jA.getJSONObject(campaignId + "");
-                referralLink = jObj.getString("referral_link");
-                uniqueCode = jObj.getString("unique_code");
-                referralStats = jObj.getString("referral_stats");
+                JSONObject allStats = user.getJSONObject("userStats2");
+                JSONObject campaignStats = allStats.getJSONObject(campaignId + "");
+                referralLink = campaignStats.getString("referral_link");
+                uniqueCode = campaignStats.getString("unique_code");
+                referralStats = campaignStats.getString("referral_stats");
             } catch (Exception e) {
                 IxvoRaImpl.logDebug("INShrScrn",
                         "Parameter missing in response from user details");

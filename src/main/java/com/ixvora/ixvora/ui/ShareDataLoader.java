@@ -44,23 +44,23 @@ class ShareDataLoader implements Runnable {
             boolean widgetFileRead;
             if (widgetJson != null) {
                 try {
-                    this.activity.bigListArray = widgetJson.getJSONArray("campaigns");
+                    this.activity.campaigns = widgetJson.getJSONArray("campaigns");
                 } catch (JSONException e) {
                     this.activity.resourceHelper.showToast(true);
                 }
-                if (this.activity.bigListArray != null && this.activity.bigListArray.length() > 0) {
+                if (this.activity.campaigns != null && this.activity.campaigns.length() > 0) {
                     // A campaignId of 0 means none was chosen, so the widget's default campaign is
                     // used and stored back into the static field.
                     if (InviteShareActivity.campaignId == 0) {
                         InviteShareActivity.campaignId = widgetJson.getInt("default_campaign");
                     }
                     if (InviteShareActivity.campaignId != 0) {
-                        for (i = 0; i < this.activity.bigListArray.length(); i++) {
-                            JSONObject campaignObj = this.activity.bigListArray.getJSONObject(i);
+                        for (i = 0; i < this.activity.campaigns.length(); i++) {
+                            JSONObject campaignObj = this.activity.campaigns.getJSONObject(i);
                             // The first campaign whose "campaignID" matches wins; if none matches,
                             // campaign stays null and the screen closes below.
                             if (InviteShareActivity.campaignId == campaignObj.getInt("campaignID")) {
-                                this.activity.jsonObject = campaignObj;
+                                this.activity.campaign = campaignObj;
                                 break;
                             }
                         }
@@ -73,7 +73,7 @@ class ShareDataLoader implements Runnable {
             }
             // Both a missing widget file and an unmatched id end here: the error toast shows and
             // the activity finishes before any share text is read.
-            if (this.activity.jsonObject == null) {
+            if (this.activity.campaign == null) {
                 if (!widgetFileRead) {
                     IxvoRaImpl.logDebug("InShrScrn", "Campaign Id not matchedIR!!!!");
                 }
@@ -81,37 +81,36 @@ class ShareDataLoader implements Runnable {
                 this.activity.finish();
                 return;
             }
-            this.activity.popupShareText = this.activity.jsonObject.getString("shareText");
-            this.activity.whatsappText = this.activity.jsonObject.getString("whatsapp");
+            this.activity.popupShareText = this.activity.campaign.getString("shareText");
+            this.activity.whatsappText = this.activity.campaign.getString("whatsapp");
             // The mail body is stored as HTML in the campaign, so it is converted to plain text
             // here.
-            this.activity.inviteMail = String.valueOf(Html.fromHtml(this.activity.jsonObject.getString("inviteMail")));
-            this.activity.shareSubject = this.activity.jsonObject.getString("inviteMailSubj");
-            this.activity.smallListArray = this.activity.jsonObject.getJSONArray("shareBtns");
+            this.activity.inviteMail = String.valueOf(Html.fromHtml(this.activity.campaign.getString("inviteMail")));
+            this.activity.shareSubject = this.activity.campaign.getString("inviteMailSubj");
+            this.activity.shareButtons = this.activity.campaign.getJSONArray("shareBtns");
         } catch (Exception e) {
             Log.e(InviteShareActivity.TAG, "Error1 = " + e);
             this.activity.resourceHelper.showToast(true);
             this.activity.finish();
             return;
         }
-        this.activity.pendingInit = this.activity.prefs.getBoolean("UserFileWritten", false);
-        if (this.activity.pendingInit) {
+        this.activity.userFileWritten = this.activity.prefs.getBoolean("UserFileWritten", false);
+        if (this.activity.userFileWritten) {
             JSONObject userDetailsJsonObj = null;
             try {
                 userDetailsJsonObj = new JsonFileReader(this.activity.appContext).readJsonFile("ir_user_" + InviteShareActivity.bidId + ".txt");
-                this.activity.updateJ = userDetailsJsonObj.getJSONObject("userStats2");
+                this.activity.userStats = userDetailsJsonObj.getJSONObject("userStats2");
                 // Stats are keyed by the campaign id as a string, for example "42" for campaign
                 // 42.
-                campaignStats = this.activity.updateJ.getJSONObject(InviteShareActivity.campaignId + "");
+                campaignStats = this.activity.userStats.getJSONObject(InviteShareActivity.campaignId + "");
             } catch (JSONException e) {
-                JSONObject userStats = this.activity.updateJ;
                 new Handler(this.activity.appContext.getMainLooper()).post(new LoaderInitTask(this));
             } catch (Exception e) {
                 Log.e(InviteShareActivity.TAG, "Error2 = " + e);
                 IxvoRaImpl.sdkEnabled = true;
             }
             // Parsing only happens when both the user stats and this campaign's stats were found.
-            if (this.activity.updateJ != null && campaignStats != null) {
+            if (this.activity.userStats != null && campaignStats != null) {
                 this.activity.parseUserDetails(userDetailsJsonObj);
             }
         } else {
@@ -123,10 +122,10 @@ class ShareDataLoader implements Runnable {
                 Log.e(InviteShareActivity.TAG, "Error3 = " + e);
             }
         }
-        if (this.activity.smallListArray != null) {
-            for (int i = 0; i < this.activity.smallListArray.length(); i++) {
+        if (this.activity.shareButtons != null) {
+            for (int i = 0; i < this.activity.shareButtons.length(); i++) {
                 try {
-                    this.activity.channelIds.add(this.activity.smallListArray.getString(i));
+                    this.activity.channelIds.add(this.activity.shareButtons.getString(i));
                 } catch (JSONException e) {
                     Log.e(InviteShareActivity.TAG, "Error4 = " + e);
                 }
