@@ -20,36 +20,36 @@ public abstract class IxvoRaApi {
     }
 
     /**
-     * purchase_value is an int, so fractional amounts can't be passed here.
+     * purchaseValue is an int, so fractional amounts can't be passed here.
      */
-    public abstract void tracking(String eventName, String orderID, int purchase_value, String referCode, String unique_code);
+    public abstract void tracking(String eventName, String orderID, int purchaseValue, String referCode, String uniqueCode);
 
-    public abstract void trackInvite(String unique_code);
+    public abstract void trackInvite(String source);
 
     /**
-     * topHeight is passed on to the popup layout unchanged.
+     * type names the campaign's text to show: its terms or how it works.
      */
-    public abstract void showPopup(String unique_code, int topHeight);
+    public abstract void showPopup(String type, int campaignId);
 
-    public abstract void userDetails(String email, String mobile,
-                                     String customerName, int customerId,
-                                     String orderId, String couponCode);
+    public abstract void userDetails(String fname, String email,
+                                     String mobile, int campaignId,
+                                     String subscriptionId, String customValues);
 
     public abstract void userDetailListener(UserDetailsCallback callback);
 
     public abstract void ir_TrackingCallbackListener(IRTrackingCallback callback);
 
-    public abstract void getSharingDetails(IxvoRaSharingInterface listener, String subjectText, String contentText, String unique_code, int topHeight);
+    public abstract void getSharingDetails(IxvoRaSharingInterface listener, String name, String email, String mobile, int campaignId);
 
     public abstract void getReferrerCode(IRTrackReferrerCode callback);
 
-    public abstract void ShareBtnView(ShareBtnViewInterface listener, int topHeight);
+    public abstract void ShareBtnView(ShareBtnViewInterface listener, int campaignId);
 
     public abstract void closeButtonListener(IRCloseButtonCallbackInterface callback);
 
-    public abstract void invite(String language);
+    public abstract void invite(String widgetUrl);
 
-    public abstract void inline_btn(int height);
+    public abstract void inline_btn(int campaignId);
 
     public abstract void showWelcomeMessage();
 
