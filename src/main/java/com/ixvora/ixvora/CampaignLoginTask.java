@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Resolves the campaign's login settings, decides whether the user must be re-registered, and
- * either calls the API or reports a result through the tracking callback.
+ * either calls the API or reports a result through the user-details callback.
  */
 class CampaignLoginTask implements Runnable {
   final String customValues;
@@ -85,12 +85,7 @@ class CampaignLoginTask implements Runnable {
       }
       // A missing auto_login key counts as enabled; only the exact string "0" disables it.
       String autoLoginValue = this.manager.loginSettings.has("auto_login") ? this.manager.loginSettings.getString("auto_login") : "1";
-      boolean autoLoginEnabled = true;
       if (autoLoginValue.equals("0")) {
-        autoLoginEnabled = false;
-      }
-      String autoLoginStr = autoLoginEnabled ? "1" : "0";
-      if (!autoLoginStr.equals("1")) {
         IxvoRaImpl.logDebug("IR!!!", "Autologin is disabled for this campaign from IR web panel. Please enable autologin first from panel to setup user details for this campaign.");
         this.response.put("Authentication", "fail");
         this.response.put("Error", "Invalid authentication");
@@ -100,15 +95,15 @@ class CampaignLoginTask implements Runnable {
       } else {
         if (this.manager.loginSettings.has("login_type")) {
           // login_type 2 selects mobile as the user key; any other value selects email.
-          this.manager.pendingCount = this.manager.loginSettings.getInt("login_type");
+          this.manager.loginType = this.manager.loginSettings.getInt("login_type");
         }
       }
     } catch (Exception e) {
       Log.e("IR-IRA", "Error8 = " + e);
     }
 
-    // pendingCount keeps its earlier value when login_type is absent or parsing failed.
-    if (this.manager.pendingCount == 2) {
+    // loginType keeps its earlier value when login_type is absent or parsing failed.
+    if (this.manager.loginType == 2) {
       if (TextUtils.isEmpty(this.manager.userMobile)) {
         this.manager.hitApiFlag = false;
         try {

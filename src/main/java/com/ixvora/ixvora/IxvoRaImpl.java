@@ -82,7 +82,7 @@ public class IxvoRaImpl extends IxvoRaApi {
     int campaignId;
     private int userId;
     private static String loggingFlag;
-    int pendingCount;
+    int loginType;
     String userEmail, userName, userMobile;
     boolean hitApiFlag = false;
     JSONObject response;
@@ -104,19 +104,19 @@ public class IxvoRaImpl extends IxvoRaApi {
 
         IxvoRaImpl.logDebug("InInvite", "IR!!!!");
 
-        PrefsManager prefsManager_invite = new PrefsManager(context);
-        final SharedPreferences prefs_invite = prefsManager_invite.getPreferences();
+        PrefsManager prefsManager = new PrefsManager(context);
+        final SharedPreferences prefs = prefsManager.getPreferences();
         int brandID;
         String brandID_e;
-        brandID = prefs_invite.getInt("bid", 0);
-        brandID_e = prefs_invite.getString("bid_e", null);
+        brandID = prefs.getInt("bid", 0);
+        brandID_e = prefs.getString("bid_e", null);
 
         if (brandID != 0 && brandID_e != null) {
             try {
                 int campaignID = 0;
                 JsonFileReader jsonFileReader = new JsonFileReader(context);
-                String inviteJson1 = "ir_widget_" + brandID + ".txt";
-                JSONObject widgetJSON = jsonFileReader.readJsonFile(inviteJson1);
+                String widgetFileName = "ir_widget_" + brandID + ".txt";
+                JSONObject widgetJSON = jsonFileReader.readJsonFile(widgetFileName);
 
                 JSONObject widgetSettings = null;
                 if (widgetJSON != null) {
@@ -166,16 +166,16 @@ public class IxvoRaImpl extends IxvoRaApi {
                         SimpleDateFormat sdf = new SimpleDateFormat(date_format);
                         String today = sdf.format(new Date());
 
-                        String last_opened_date = prefs_invite.getString("last_opened_date_" + campaignID, null);
+                        String last_opened_date = prefs.getString("last_opened_date_" + campaignID, null);
                         // The per-campaign shown-count resets once per calendar day: when the
                         // stored yyyyMMdd date differs from today, the count goes back to 0 and
                         // today is stored.
                         if (last_opened_date == null || !today.equals(last_opened_date)) {
-                            prefsManager_invite.putString("last_opened_date_" + campaignID, today);
-                            prefsManager_invite.putInt("no_of_times_" + campaignID, 0);
+                            prefsManager.putString("last_opened_date_" + campaignID, today);
+                            prefsManager.putInt("no_of_times_" + campaignID, 0);
                         }
-                        int times_opened = prefs_invite.getInt("no_of_times_" + campaignID, 0);
-                        int appLaunches = prefs_invite.getInt("app_launches", 0);
+                        int times_opened = prefs.getInt("no_of_times_" + campaignID, 0);
+                        int appLaunches = prefs.getInt("app_launches", 0);
 
                         // Shows only while today's count is below no_of_times and on every
                         // app_launches-th launch. With app_launches = 3, launches 3, 6, 9 qualify;
@@ -189,8 +189,8 @@ public class IxvoRaImpl extends IxvoRaApi {
 
                             // The task runs on the Timer thread; the handler lets it hand UI work
                             // back to the main looper.
-                            final android.os.Handler mainHandler_invite = new Handler(context.getMainLooper());
-                            inviteTimer.schedule(new TimedCampaignTask(this, mainHandler_invite, campaignID, inviteSettings), delay);
+                            final Handler mainHandler = new Handler(context.getMainLooper());
+                            inviteTimer.schedule(new TimedCampaignTask(this, mainHandler, campaignID, inviteSettings), delay);
 
                         }
                     } else {
@@ -289,8 +289,8 @@ public class IxvoRaImpl extends IxvoRaApi {
     }
 
     private void runSync() {
-        Thread t_syncer_ira = new Thread(new ReferrerCheckRunnable(this));
-        t_syncer_ira.start();
+        Thread syncer = new Thread(new ReferrerCheckRunnable(this));
+        syncer.start();
     }
 
     /**
@@ -371,8 +371,8 @@ public class IxvoRaImpl extends IxvoRaApi {
     }
 
     @Override
-    public void tracking(String event_name, String orderID, int purchaseValue, String createdDate, String referer_code) {
-        Log.i("IR-IRA", "InTracking!!!!\n" + "Values passed here: " + " Event = " + event_name + "\nOrderID = " + orderID + "\nPurchaseValue = " + purchaseValue + "\nReferCode = " + createdDate + "\nUniqueCode = " + referer_code);
+    public void tracking(String eventName, String orderID, int purchaseValue, String referCode, String uniqueCode) {
+        Log.i("IR-IRA", "InTracking!!!!\n" + "Values passed here: " + " Event = " + eventName + "\nOrderID = " + orderID + "\nPurchaseValue = " + purchaseValue + "\nReferCode = " + referCode + "\nUniqueCode = " + uniqueCode);
 
         PrefsManager prefsManager = new PrefsManager(context);
         SharedPreferences prefs = prefsManager.getPreferences();
@@ -384,14 +384,14 @@ public class IxvoRaImpl extends IxvoRaApi {
             trackingData = new JSONObject();
             trackingParams = new JSONObject();
 
-            Thread t_tracking_ira = new Thread(new TrackingRunnable(this, event_name, prefsManager, orderID, purchaseValue, createdDate, referer_code));
-            t_tracking_ira.start();
+            Thread trackingThread = new Thread(new TrackingRunnable(this, eventName, prefsManager, orderID, purchaseValue, referCode, uniqueCode));
+            trackingThread.start();
 
         } else {
             try {
                 Log.e("IR-IRA", "Tracking was called but referrer was null");
                 installTrackingPending = true;
-                pendingEvent = event_name;
+                pendingEvent = eventName;
             } catch (Exception e) {
                 Log.i("IR-IRA", "Error in Tracking " + e);
             }
@@ -425,8 +425,6 @@ public class IxvoRaImpl extends IxvoRaApi {
         userMobile = mobile_no;
         fname = TextUtils.isEmpty(fname) ? "" : fname;
         userName = fname;
-        // This leaves camID unchanged; 0 stays 0.
-        camID = (camID == 0) ? 0 : camID;
         campaignId = camID;
         email = TextUtils.isEmpty(email) ? "" : email;
         userEmail = email;
@@ -434,8 +432,8 @@ public class IxvoRaImpl extends IxvoRaApi {
         prefsManager.putBoolean("autoLogin", true);
 
         if (isNetworkAvailable()) {
-            Thread t_campaign = new Thread(new CampaignLoginTask(this, prefsManager, campaignDetails, sub_id, custom));
-            t_campaign.start();
+            Thread campaignThread = new Thread(new CampaignLoginTask(this, prefsManager, campaignDetails, sub_id, custom));
+            campaignThread.start();
 
         } else {
             try {
@@ -457,10 +455,10 @@ public class IxvoRaImpl extends IxvoRaApi {
      * A null result becomes an ErrorType 2 failure, so the refresh task always finds a non-null
      * response field.
      */
-    public void postUserDetailsResult(final JSONObject response_udr) {
+    public void postUserDetailsResult(final JSONObject result) {
 
         response = new JSONObject();
-        if (response_udr == null) {
+        if (result == null) {
             try {
                 response.put("Authentication", "fail");
                 response.put("Error", "Data not found");
@@ -469,12 +467,12 @@ public class IxvoRaImpl extends IxvoRaApi {
                 Log.e("IR-IRA", "Error9 = " + e);
             }
         } else {
-            response = response_udr;
+            response = result;
         }
 
         // now time to submit the response callback
-        final Handler mainHandler_campaignData = new Handler(context.getMainLooper());
-        mainHandler_campaignData.post(new ReferralRefreshTask(this));
+        final Handler mainHandler = new Handler(context.getMainLooper());
+        mainHandler.post(new ReferralRefreshTask(this));
     }
 
     @Override
@@ -539,7 +537,7 @@ public class IxvoRaImpl extends IxvoRaApi {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             WebView myWebView = new WebView(context);
             myWebView.loadDataWithBaseURL(null, boxDesc, "text/html", "utf-8", null);
             relativeLayout.addView(myWebView, params);
@@ -597,8 +595,8 @@ public class IxvoRaImpl extends IxvoRaApi {
     /**
      * Execute the click actions according to set of rules (campaign)
      */
-    public void handleCampaignClick(int cid_call) {
-        campaignId = cid_call;
+    public void handleCampaignClick(int cid) {
+        campaignId = cid;
         PrefsManager prefsManager = new PrefsManager(context);
         SharedPreferences prefs = prefsManager.getPreferences();
 
@@ -616,12 +614,12 @@ public class IxvoRaImpl extends IxvoRaApi {
             }
             if (autoLogin.equals("1")) {
                 if (prefs.getBoolean("autoLogin", false)) {
-                    openShareScreen(cid_call, null);
+                    openShareScreen(cid, null);
                 } else {
-                    openCampaignLogin(cid_call);
+                    openCampaignLogin(cid);
                 }
             } else {
-                openCampaignLogin(cid_call);
+                openCampaignLogin(cid);
             }
 
         }
@@ -806,15 +804,15 @@ public class IxvoRaImpl extends IxvoRaApi {
         }
     }
 
-    void handleDeepLink(Uri deepLink_handle) {
+    void handleDeepLink(Uri deepLink) {
 
-        if (deepLink_handle != null) {
+        if (deepLink != null) {
 
             try {
                 long currentTime = System.currentTimeMillis();
                 PrefsManager prefsManager = new PrefsManager(context);
                 SharedPreferences prefs = prefsManager.getPreferences();
-                String deepLinkHost = deepLink_handle.getAuthority();
+                String deepLinkHost = deepLink.getAuthority();
 
                 boolean isOneLink = false;
 
@@ -825,12 +823,12 @@ public class IxvoRaImpl extends IxvoRaApi {
                     isOneLink = true;
                 }
 
-                if (isOneLink && deepLink_handle.getPath() != null) {
-                    String[] splitParams = deepLink_handle.getPath().split("/");
+                if (isOneLink && deepLink.getPath() != null) {
+                    String[] splitParams = deepLink.getPath().split("/");
                     String cid = splitParams[3];
                     String refID = splitParams[4];
 
-                    String query_param = deepLink_handle.getQuery();
+                    String query_param = deepLink.getQuery();
 
                     String prev_cid = prefs.getString("m_campaign_id", "empty");
                     String prev_refid = prefs.getString("referer_id", "empty");
@@ -849,8 +847,8 @@ public class IxvoRaImpl extends IxvoRaApi {
 
                 } else {
 
-                    String referrer = deepLink_handle.getQueryParameter("ir_ref");
-                    String reference_code = deepLink_handle.getQueryParameter("ir_code");
+                    String referrer = deepLink.getQueryParameter("ir_ref");
+                    String reference_code = deepLink.getQueryParameter("ir_code");
 
                     // Other links store a referrer only when ir_ref is present, together with
                     // ir_code and the current time in milliseconds.

@@ -16,7 +16,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 /**
- * Resolves a campaign/device pair against the server and, on a status "1" reply, stores the
+ * Resolves a campaign/referrer pair against the server and, on a status "1" reply, stores the
  * referrer details and retries a pending install track.
  */
 public class OneLinkResolver {
@@ -24,15 +24,15 @@ public class OneLinkResolver {
     private static String logTag = "OneLinkAsync";
 
     /**
-     * Null or empty campaignId or deviceId is logged and no request is made. The constructor
+     * Null or empty campaignId or referrerId is logged and no request is made. The constructor
      * itself starts the work, so building an instance is enough.
      */
-    public OneLinkResolver(Context context, String campaignId, String deviceId, boolean isClickUnique, String queryParams) {
-        if (campaignId == null || campaignId.isEmpty() || deviceId == null || deviceId.isEmpty()) {
+    public OneLinkResolver(Context context, String campaignId, String referrerId, boolean isClickUnique, String queryParams) {
+        if (campaignId == null || campaignId.isEmpty() || referrerId == null || referrerId.isEmpty()) {
             Log.i(logTag, "incorrect parameters");
             return;
         }
-        new OneLinkTask(campaignId, deviceId, isClickUnique, queryParams, context).execute();
+        new OneLinkTask(campaignId, referrerId, isClickUnique, queryParams, context).execute();
     }
 
     /**
@@ -40,7 +40,7 @@ public class OneLinkResolver {
      * strongly and through a weak reference.
      */
     private static class OneLinkTask extends AsyncTask<Void, Void, JSONObject> {
-        String campaignId, deviceId, path;
+        String campaignId, referrerId, path;
         Context context;
         HttpURLConnection connection = null;
         JSONObject response = null;
@@ -50,9 +50,9 @@ public class OneLinkResolver {
         String queryParams;
         private WeakReference<Context> contextRef;
 
-        private OneLinkTask(String campaignId, String deviceId, boolean isClickUnique, String queryParams, Context context) {
+        private OneLinkTask(String campaignId, String referrerId, boolean isClickUnique, String queryParams, Context context) {
             this.campaignId = campaignId;
-            this.deviceId = deviceId;
+            this.referrerId = referrerId;
             this.isClickUnique = isClickUnique ? "1" : "0";
             this.queryParams = queryParams;
             this.contextRef = new WeakReference<>(context);
@@ -62,9 +62,9 @@ public class OneLinkResolver {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Path is fixed before the background step. For campaign "12" and device "abc" it
+            // Path is fixed before the background step. For campaign "12" and referrer "abc" it
             // becomes "/c/o/12/abc".
-            path = "/c/o/" + campaignId + "/" + deviceId;
+            path = "/c/o/" + campaignId + "/" + referrerId;
         }
 
         @Override
@@ -86,10 +86,8 @@ public class OneLinkResolver {
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
                 InputStream in = connection.getInputStream();
-                Reader reader = null;
-                reader = new InputStreamReader(in, "UTF-8");
-                StringBuilder sb = null;
-                sb = new StringBuilder();
+                Reader reader = new InputStreamReader(in, "UTF-8");
+                StringBuilder sb = new StringBuilder();
                 char[] buff = new char[256];
 
                 // read returns -1 at end of stream, and each chunk appends only the i chars
@@ -118,14 +116,13 @@ public class OneLinkResolver {
                     String referrer = data.getString("ir_ref");
                     String referrerCode = data.getString("ir_code");
                     Context context = contextRef.get();
-                    context = contextRef.get();
                     SharedPreferences prefs = context.getSharedPreferences("IxvoRa", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     long currTime = System.currentTimeMillis();
                     if (referrer != null && referrerCode != null) {
                         editor.putString("referrer", referrer);
                         editor.putString("referrer_code", referrerCode);
-                        editor.putString("referer_id",deviceId);
+                        editor.putString("referer_id",referrerId);
                         editor.putString("m_campaign_id",campaignId);
                         editor.putLong("referrer_time", currTime);
                         editor.apply();

@@ -54,10 +54,8 @@ class ThankYouFetchRunnable implements Runnable {
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             InputStream in = connection.getInputStream();
-            Reader reader = null;
-            reader = new InputStreamReader(in, "UTF-8");
-            StringBuilder sb = null;
-            sb = new StringBuilder();
+            Reader reader = new InputStreamReader(in, "UTF-8");
+            StringBuilder sb = new StringBuilder();
             char[] buff = new char[256];
 
             for (int i = reader.read(buff); i != -1; i = reader.read(buff))
