@@ -21,7 +21,7 @@ public class ReferralDataManager {
     JSONObject result;
     private JSONObject homeDescription;
     String mobile;
-    String email2;
+    String inputEmail;
     int campaignId;
     static JSONObject campaign;
 
@@ -53,7 +53,7 @@ public class ReferralDataManager {
     }
 
     //check coming data, and process it
-    public void processResponse(JSONObject userData, int campaignId, JSONObject campaign2) {
+    public void processResponse(JSONObject userData, int campaignId, JSONObject campaignData) {
         JSONObject userStatsObj;
         JSONObject userStatsDetails;
         JSONObject stats;
@@ -85,42 +85,42 @@ public class ReferralDataManager {
         shareDescription = loginBoxText = null;
         loginBoxDesc = homeDescription = null;
 
-        if (campaign2 != null) {
+        if (campaignData != null) {
             try {
                 // Authentication is marked success before parsing, so a partly failed parse still
                 // reports success with whatever fields were read.
                 response.put("Authentication", "success");
-                if (campaign2.has("login_form_type")) {
-                    loginFormType = campaign2.getInt("login_form_type");
+                if (campaignData.has("login_form_type")) {
+                    loginFormType = campaignData.getInt("login_form_type");
                 }
-                if (campaign2.has("home_form_type")) {
-                    homeFormType = campaign2.getInt("home_form_type");
+                if (campaignData.has("home_form_type")) {
+                    homeFormType = campaignData.getInt("home_form_type");
                 }
                 // Form type 0 means boxDesc and description are plain strings. Any other value
                 // means they are JSON objects.
                 if (loginFormType == 0) {
-                    loginBoxText = campaign2.getString("boxDesc");
+                    loginBoxText = campaignData.getString("boxDesc");
                 } else {
-                    loginBoxDesc = campaign2.getJSONObject("boxDesc");
+                    loginBoxDesc = campaignData.getJSONObject("boxDesc");
                 }
                 if (homeFormType == 0) {
-                    shareDescription = campaign2.getString("description");
+                    shareDescription = campaignData.getString("description");
                 } else {
-                    homeDescription = campaign2.optJSONObject("description");
+                    homeDescription = campaignData.optJSONObject("description");
                 }
-                if (campaign2.has("shareText")) {
-                    shareText = campaign2.getString("shareText");
+                if (campaignData.has("shareText")) {
+                    shareText = campaignData.getString("shareText");
                 }
-                if (campaign2.has("inviteMailSubj"))
-                    inviteMailSubject = campaign2.getString("inviteMailSubj");
-                if (campaign2.has("inviteMail"))
-                    inviteMail = campaign2.getString("inviteMail");
-                if (campaign2.has("whatsapp"))
-                    whatsappText = campaign2.getString("whatsapp");
-                if (campaign2.has("howItWorks"))
-                    howItWorks = campaign2.getString("howItWorks");
-                if (campaign2.has("tnc"))
-                    tnc = campaign2.getString("tnc");
+                if (campaignData.has("inviteMailSubj"))
+                    inviteMailSubject = campaignData.getString("inviteMailSubj");
+                if (campaignData.has("inviteMail"))
+                    inviteMail = campaignData.getString("inviteMail");
+                if (campaignData.has("whatsapp"))
+                    whatsappText = campaignData.getString("whatsapp");
+                if (campaignData.has("howItWorks"))
+                    howItWorks = campaignData.getString("howItWorks");
+                if (campaignData.has("tnc"))
+                    tnc = campaignData.getString("tnc");
             } catch (Exception ex) {
                 // A parse failure here skips the remaining campaign fields, which stay null.
                 IxvoRaImpl.logDebug("IR-SDC", "Error7 = " + ex);
@@ -275,8 +275,8 @@ public class ReferralDataManager {
             }
 
             try {
-                if (campaign2.has("fbImage")) {
-                    fbImage = campaign2.getString("fbImage");
+                if (campaignData.has("fbImage")) {
+                    fbImage = campaignData.getString("fbImage");
                 }
             } catch (JSONException ex) {
                 IxvoRaImpl.logDebug("IR-SDC", "Error11 = " + ex);
@@ -376,65 +376,65 @@ public class ReferralDataManager {
     /**
      * Replaces placeholders such as {referrer code} and {unique code} with user values; a null
      * value or the literal "null" gives "". It also updates the cached user fields as a side
-     * effect and trims the result. A null box_desc, a text the campaign lacks, gives "".
+     * effect and trims the result. A null text, a text the campaign lacks, gives "".
      */
-    private String replaceTemplateTokens(String box_desc, JSONObject appData, int campaignId1) {
-        if (box_desc == null) {
-            box_desc = "";
+    private String replaceTemplateTokens(String text, JSONObject user, int campaignId) {
+        if (text == null) {
+            text = "";
         }
         try {
             JSONObject userStatsObj;
             JSONObject userStatsDetails = null;
-            if (appData != null) {
+            if (user != null) {
 
-                if (appData.has("userStats2"))
-                    userStatsObj = appData.getJSONObject("userStats2");
+                if (user.has("userStats2"))
+                    userStatsObj = user.getJSONObject("userStats2");
                 else {
                     userStatsObj = null;
                 }
 
-                if (appData.has("referral_code")) {
-                    referralCode = appData.getString("referral_code");
+                if (user.has("referral_code")) {
+                    referralCode = user.getString("referral_code");
                 }
-                if (appData.has("email")) {
-                    email = appData.getString("email");
+                if (user.has("email")) {
+                    email = user.getString("email");
                 }
-                if (appData.has("fname")) {
-                    customerName = appData.getString("fname");
+                if (user.has("fname")) {
+                    customerName = user.getString("fname");
                 }
             } else {
                 userStatsObj = null;
             }
 
-            if (box_desc.contains("{referrer code}")) {
+            if (text.contains("{referrer code}")) {
                 if (referralCode == null || referralCode.equals("null")) {
-                    box_desc = box_desc.replace("{referrer code}", "");
+                    text = text.replace("{referrer code}", "");
                 } else {
-                    box_desc = box_desc.replace("{referrer code}", referralCode);
+                    text = text.replace("{referrer code}", referralCode);
                 }
             }
 
-            if (box_desc.contains("{customer name}")) {
+            if (text.contains("{customer name}")) {
                 if (customerName == null || customerName.equals("null")) {
-                    box_desc = box_desc.replace("{customer name}", "");
+                    text = text.replace("{customer name}", "");
                 } else {
-                    box_desc = box_desc.replace("{customer name}", customerName);
+                    text = text.replace("{customer name}", customerName);
                 }
             }
 
-            if (box_desc.contains("{customer email}")) {
+            if (text.contains("{customer email}")) {
                 if (email == null || email.equals("null")) {
-                    box_desc = box_desc.replace("{customer email}", "");
+                    text = text.replace("{customer email}", "");
                 } else {
-                    box_desc = box_desc.replace("{customer email}", email);
+                    text = text.replace("{customer email}", email);
                 }
             }
 
             // Missing stats for this campaign turn autoShowEnabled off once and log it.
             // deliverResponse turns it back on.
             if (userStatsObj != null) {
-                if (userStatsObj.has(campaignId1 + ""))
-                    userStatsDetails = userStatsObj.getJSONObject(campaignId1 + "");
+                if (userStatsObj.has(campaignId + ""))
+                    userStatsDetails = userStatsObj.getJSONObject(campaignId + "");
 
                 if (userStatsDetails != null) {
                     if (userStatsDetails.has("referral_link")) {
@@ -459,26 +459,26 @@ public class ReferralDataManager {
 
             // Unique code and link are substituted only after the stats lookup above, so they use
             // this campaign's values when those are present.
-            if (box_desc.contains("{unique code}")) {
+            if (text.contains("{unique code}")) {
                 if (uniqueCode == null || uniqueCode.equals("null")) {
-                    box_desc = box_desc.replace("{unique code}", "");
+                    text = text.replace("{unique code}", "");
                 } else {
-                    box_desc = box_desc.replace("{unique code}", uniqueCode);
+                    text = text.replace("{unique code}", uniqueCode);
                 }
             }
 
-            if (box_desc.contains("{referral link}")) {
+            if (text.contains("{referral link}")) {
                 if (referralLink == null || referralLink.equals("null")) {
-                    box_desc = box_desc.replace("{referral link}", "");
+                    text = text.replace("{referral link}", "");
                 } else {
-                    box_desc = box_desc.replace("{referral link}", referralLink);
+                    text = text.replace("{referral link}", referralLink);
                 }
             }
         } catch (Exception ex) {
             IxvoRaImpl.logDebug("IR-SDC", "Error14 = " + ex);
         }
-        box_desc = box_desc.trim();
-        return box_desc;
+        text = text.trim();
+        return text;
     }
 
     // hands the result to the share data listener on the main thread
@@ -498,8 +498,6 @@ public class ReferralDataManager {
         }
 
         final Handler mainHandler = new Handler(context.getMainLooper());
-        Runnable myRunnable = new ShareDataRunnable(this);
-
-        mainHandler.post(myRunnable);
+        mainHandler.post(new ShareDataRunnable(this));
     }
 }

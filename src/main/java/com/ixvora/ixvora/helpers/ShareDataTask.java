@@ -37,23 +37,21 @@ class ShareDataTask implements Runnable {
         // The campaign is a static shared by every manager, so it is cleared first; a match left
         // over from an earlier run must not survive if this run finds none.
         ReferralDataManager.campaign = null;
-        JSONObject appData = null;
+        JSONObject widgetJson = null;
         owner.campaignId = campaignId;
         // Empty or null inputs become "" so later isEmpty and equals checks on owner.mobile and
-        // owner.email2 never see null.
+        // owner.inputEmail never see null.
         owner.mobile = (!TextUtils.isEmpty(mobile)) ? mobile : "";
-        owner.email2 = (!TextUtils.isEmpty(email)) ? email : "";
+        owner.inputEmail = (!TextUtils.isEmpty(email)) ? email : "";
         // Polls up to 10 times, one second apart, for the widget file to be flagged as written. If
-        // it never is, appData stays null and the caller gets "Campaign data not found" after
+        // it never is, widgetJson stays null and the caller gets "Campaign data not found" after
         // about 10 seconds.
         for (int i = 0; i < 10; i++) {
-            SharedPreferences sharedPreferencesX = owner.getPreferences(owner.context);
-            boolean writeCheck = sharedPreferencesX.getBoolean("WidgetFileWritten", false);
-            if (writeCheck) {
-                JsonFileReader jsonFileReader0 = new JsonFileReader(owner.context);
+            if (owner.getPreferences(owner.context).getBoolean("WidgetFileWritten", false)) {
+                JsonFileReader jsonFileReader = new JsonFileReader(owner.context);
                 // The widget file name carries the stored bid, which defaults to 0 when none is
                 // saved, for example "ir_widget_0.txt".
-                appData = jsonFileReader0.readJsonFile("ir_widget_" + bid + ".txt");
+                widgetJson = jsonFileReader.readJsonFile("ir_widget_" + bid + ".txt");
                 break;
             } else {
                 try {
@@ -72,18 +70,18 @@ class ShareDataTask implements Runnable {
             }
         }
 
-        if (appData != null) {
+        if (widgetJson != null) {
             try {
-                JSONArray campaignData = appData.getJSONArray("campaigns");
-                if (campaignData.length() > 0) {
+                JSONArray campaigns = widgetJson.getJSONArray("campaigns");
+                if (campaigns.length() > 0) {
                     // Campaign id 0 means none was given, so the widget's default_campaign is
                     // used. If that is also 0, no campaign is searched for.
                     if (owner.campaignId == 0) {
-                        owner.campaignId = appData.getInt("default_campaign");
+                        owner.campaignId = widgetJson.getInt("default_campaign");
                     }
                     if (owner.campaignId != 0) {
-                        for (int i = 0; i < campaignData.length(); i++) {
-                            JSONObject jsonObject = campaignData.getJSONObject(i);
+                        for (int i = 0; i < campaigns.length(); i++) {
+                            JSONObject jsonObject = campaigns.getJSONObject(i);
                             if (owner.campaignId == jsonObject.getInt("campaignID")) {
                                 ReferralDataManager.campaign = jsonObject;
                                 break;
@@ -114,13 +112,12 @@ class ShareDataTask implements Runnable {
                             // missing one, keys on email.
                             if (login_type == 2) {
                                 if (!owner.mobile.isEmpty()) {
-                                    SharedPreferences sharedPreferences1 = owner.getPreferences(owner.context);
-                                    String mobileNo = sharedPreferences1.getString("mobile", "");
+                                    String storedMobile = sharedPreferences.getString("mobile", "");
                                     // The same non-empty mobile as the stored one keeps the saved
                                     // user file. A different one deletes it and clears
                                     // UserFileWritten so stale user data is never shown for a new
                                     // user.
-                                    if (!mobileNo.equals("") && mobileNo.equals(owner.mobile)) {
+                                    if (!storedMobile.equals("") && storedMobile.equals(owner.mobile)) {
                                         process = false;
                                     } else {
                                         owner.context.deleteFile("ir_user_" + bid + ".txt");
@@ -152,10 +149,9 @@ class ShareDataTask implements Runnable {
                             } else {
                                 // This is the email twin of the mobile branch above and follows
                                 // the same rules for reuse, deletion and autoLogin.
-                                if (!owner.email2.isEmpty()) {
-                                    SharedPreferences sharedPreferences1 = owner.getPreferences(owner.context);
-                                    String email2 = sharedPreferences1.getString("email", "");
-                                    if (!email2.equals("") && email2.equals(owner.email2)) {
+                                if (!owner.inputEmail.isEmpty()) {
+                                    String storedEmail = sharedPreferences.getString("email", "");
+                                    if (!storedEmail.equals("") && storedEmail.equals(owner.inputEmail)) {
                                         process = false;
                                     } else {
                                         owner.context.deleteFile("ir_user_" + bid + ".txt");
@@ -219,13 +215,13 @@ class ShareDataTask implements Runnable {
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putBoolean("ShareData", true);
                                 editor.apply();
-                                Bundle _inputParam = new Bundle();
-                                _inputParam.putString("email", owner.email2);
-                                _inputParam.putString("mobile", owner.mobile);
-                                _inputParam.putString("fname", firstName);
-                                _inputParam.putInt("campaignID", owner.campaignId);
+                                Bundle inputParams = new Bundle();
+                                inputParams.putString("email", owner.inputEmail);
+                                inputParams.putString("mobile", owner.mobile);
+                                inputParams.putString("fname", firstName);
+                                inputParams.putInt("campaignID", owner.campaignId);
                                 IxvoRaImpl.userDetailsPending = true;
-                                ApiRequest apiRequest = new ApiRequest(owner.context, _inputParam, sharedPreferences, ReferralDataManager.campaign);
+                                ApiRequest apiRequest = new ApiRequest(owner.context, inputParams, sharedPreferences, ReferralDataManager.campaign);
                                 apiRequest.execute();
                             }
                         } else {
