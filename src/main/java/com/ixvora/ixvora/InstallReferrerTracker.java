@@ -60,12 +60,12 @@ public class InstallReferrerTracker {
                     // Instant App launched after Install Referrer data retrieved
                     final boolean instantExpLaunched = response.getGooglePlayInstantParam();
 
-                    final String ReferrerDetails = "**********ReferrerInfo Details**********" +
+                    final String referrerDetails = "**********ReferrerInfo Details**********" +
                             "\nReferrerUrl => " + referrerUrl +
                             "\nReferrerClickTime => " + referrerClickTime +
                             "\nAppInstallTime => " + appInstallTime +
                             "\nInstantExperienceLaunched => " + instantExpLaunched;
-                    Log.i("IR-FIR", "Referrer Details = " + ReferrerDetails);
+                    Log.i("IR-FIR", "Referrer Details = " + referrerDetails);
 
                     storeReferrerData(referrerUrl, referrerClickTime, appInstallTime, instantExpLaunched);
                 } else {

@@ -37,7 +37,7 @@ class TrackingRunnable implements Runnable {
     public void run() {
         // Callbacks are posted to the main looper so that listeners run on the UI thread, whatever
         // thread runs this.
-        Handler mHandler = new Handler(sdk.context.getMainLooper());
+        Handler mainHandler = new Handler(sdk.context.getMainLooper());
         if (!TextUtils.isEmpty(eventName)) {
             IxvoRaImpl.logDebug("ir-track","4");
             IxvoRaImpl.logDebug("InTracking", "IR!!!! " + eventName);
@@ -60,7 +60,7 @@ class TrackingRunnable implements Runnable {
                     } catch (JSONException e) {
                         IxvoRaImpl.logDebug("IR-IRA", "IR Tracking Response = Authentication : Success \nConversion : Failed \nError : " + eventName + "already tracked on this device.");
                     }
-                    mHandler.post(new AlreadyTrackedRunnable(this));
+                    mainHandler.post(new AlreadyTrackedRunnable(this));
                     return;
                 } else if (sdk.waitForUpdate()) {
                     try {
@@ -73,15 +73,14 @@ class TrackingRunnable implements Runnable {
                     } catch (JSONException e) {
                         IxvoRaImpl.logDebug("IR-IRA", "IR Tracking Response = Authentication : Success \nConversion : Failed \nError : not a new install only app updated");
                     }
-                    mHandler.post(new NotNewInstallRunnable(this));
+                    mainHandler.post(new NotNewInstallRunnable(this));
                     return;
                 } else {
                     // Not an app update: tracking goes ahead only within the first 3 launches
                     // (app_launches 0 to 2). After that it returns without any callback.
-                    int applaunchcount = storage.getPreferences().getInt("app_launches", 0);
-                    String applaunch = String.valueOf(applaunchcount);
-                    IxvoRaImpl.logDebug("ir-track-l", applaunch);
-                    if (applaunchcount > 2) {
+                    int appLaunches = storage.getPreferences().getInt("app_launches", 0);
+                    IxvoRaImpl.logDebug("ir-track-l", String.valueOf(appLaunches));
+                    if (appLaunches > 2) {
                         return;
                     }
                 }
@@ -101,7 +100,7 @@ class TrackingRunnable implements Runnable {
                         IxvoRaImpl.logDebug("IR-IRA", "IR Tracking Response = Authentication : Invalid \nConversion : Failed \nError : Parameter missing, orderID or eventName cannot be empty or null");
                     }
 
-                    mHandler.post(new InvalidParamsRunnable(this));
+                    mainHandler.post(new InvalidParamsRunnable(this));
                     return;
                 }
             }
@@ -131,7 +130,7 @@ class TrackingRunnable implements Runnable {
             } catch (JSONException e) {
                 Log.e("IR-IRA", "Tracking Response = Authentication : Invalid \nError : Parameter missing, orderID or eventName cannot be empty or null");
             }
-            mHandler.post(new MissingParamsRunnable(this));
+            mainHandler.post(new MissingParamsRunnable(this));
         }
     }
 }

@@ -74,10 +74,10 @@ public class ContactSyncer {
                 data += "&" + URLEncoder.encode("userID", "UTF-8") + "=" + URLEncoder.encode("" + userId, "UTF-8");
                 data += "&" + URLEncoder.encode("campaignID", "UTF-8") + "=" + URLEncoder.encode("" + campaignId, "UTF-8");
                 data += "&" + URLEncoder.encode("contacts", "UTF-8") + "=" + URLEncoder.encode(contacts, "UTF-8");
-            } catch (UnsupportedEncodingException e1) {
+            } catch (UnsupportedEncodingException e) {
                 // On an encoding failure the dialog is dismissed, but the request still goes out
                 // with whatever part of data was built.
-                Log.e("IR-CA", "Error3 = " + e1);
+                Log.e("IR-CA", "Error3 = " + e);
                 new Handler(IxvoRaImpl.getAppContext().getMainLooper()).post(new DismissProgressOnEncodeError(this));
             }
 

@@ -136,9 +136,9 @@ public class ReferralTracker {
                 if (campaigns.length() > 0) {
                     if (cID != 0) {
                         for (int i = 0; i < campaigns.length(); i++) {
-                            JSONObject temp_json = campaigns.getJSONObject(i);
-                            if (cID == temp_json.getInt("campaignID")) {
-                                campaign = temp_json;
+                            JSONObject entry = campaigns.getJSONObject(i);
+                            if (cID == entry.getInt("campaignID")) {
+                                campaign = entry;
                                 break;
                             }
                         }
@@ -191,12 +191,12 @@ public class ReferralTracker {
 
         @Override
         protected JSONObject doInBackground(Void... voids) {
-            String _bid_e, androidID = null, fName = null, email = null, refCode = null,  network_type, networkSSID, unique_code;
+            String bidEncoded, androidID = null, fName = null, email = null, refCode = null,  network_type, networkSSID, unique_code;
             int bid;
             boolean done = prefs.getBoolean("hitReferrerApi", false);
 
-            JSONObject error1_json = new JSONObject();
-            JSONObject error_json = new JSONObject();
+            JSONObject errorResponse = new JSONObject();
+            JSONObject errorDetails = new JSONObject();
             JSONObject json = new JSONObject();
 
             //to delay the conversion-call, to get the installReferrer-value
@@ -213,7 +213,7 @@ public class ReferralTracker {
             String referrer = prefs.getString("referrer", "");
 
             bid = prefs.getInt("bid", 0);
-            _bid_e = prefs.getString("bid_e", null);
+            bidEncoded = prefs.getString("bid_e", null);
             androidID = prefs.getString("android_id", null);
 
             network_type = params.getString("networkType");
@@ -237,7 +237,7 @@ public class ReferralTracker {
             IxvoRaImpl.logDebug("In TrackAsync", "IR!!!! " + eventName);
             // Any missing account key or event name skips the request and reports "Invalid
             // account" with ErrorType 5.
-            if (bid != 0 && _bid_e != null && androidID != null && eventName != null) {
+            if (bid != 0 && bidEncoded != null && androidID != null && eventName != null) {
 
                 try {
                     if (referrer != null && !referrer.isEmpty()) {
@@ -301,7 +301,7 @@ public class ReferralTracker {
                                 .authority("www.ref-r.com")
                                 .path(url)
                                 .appendQueryParameter("bid", bid + "")
-                                .appendQueryParameter("bid_e", _bid_e)
+                                .appendQueryParameter("bid_e", bidEncoded)
                                 .appendQueryParameter("event", eventName)
                                 .appendQueryParameter("android_id", androidID);
 
@@ -330,8 +330,8 @@ public class ReferralTracker {
 
                         query = builder.build().toString();
 
-                        URL url2 = new URL(query);
-                        HttpURLConnection urlConnection = (HttpURLConnection) url2.openConnection();
+                        URL requestUrl = new URL(query);
+                        HttpURLConnection urlConnection = (HttpURLConnection) requestUrl.openConnection();
                         urlConnection.setReadTimeout(10000 /* milliseconds */);
                         urlConnection.setConnectTimeout(15000 /* milliseconds */);
                         urlConnection.setRequestMethod("GET");
@@ -351,9 +351,9 @@ public class ReferralTracker {
                         JSONObject jsonObject = new JSONObject(out.toString());
                         // Throws if the reply has no "Authentication" key, and that falls into the
                         // "Invalid authentication" path below.
-                        String str = jsonObject.getString("Authentication");
+                        String authentication = jsonObject.getString("Authentication");
 
-                        if (str.equals("success")) {
+                        if (authentication.equals("success")) {
                             String conversionStatus = "";
                             IxvoRaImpl.logDebug("ir-track "+eventName, "3");
                             JSONObject conversion_details = null;
@@ -387,12 +387,12 @@ public class ReferralTracker {
                             json.put("response", jsonObject);
                         } else {
                             try {
-                                error_json.put("conversion", "fail");
-                                error_json.put("Error", "Data not found");
-                                error_json.put("ErrorType", "2");
-                                error1_json.put("Authentication", "fail");
-                                error1_json.put("conversion_details", error_json);
-                                json.put("response", error1_json);
+                                errorDetails.put("conversion", "fail");
+                                errorDetails.put("Error", "Data not found");
+                                errorDetails.put("ErrorType", "2");
+                                errorResponse.put("Authentication", "fail");
+                                errorResponse.put("conversion_details", errorDetails);
+                                json.put("response", errorResponse);
                             } catch (JSONException ignored) {
                             }
                         }
@@ -401,36 +401,36 @@ public class ReferralTracker {
                         // alike.
                         Log.e(TAG, "Error4 = " + e);
                         try {
-                            error_json.put("conversion", "fail");
-                            error_json.put("Error", "Invalid authentication");
-                            error_json.put("ErrorType", "4");
-                            error1_json.put("Authentication", "fail");
-                            error1_json.put("conversion_details", error_json);
-                            json.put("response", error1_json);
+                            errorDetails.put("conversion", "fail");
+                            errorDetails.put("Error", "Invalid authentication");
+                            errorDetails.put("ErrorType", "4");
+                            errorResponse.put("Authentication", "fail");
+                            errorResponse.put("conversion_details", errorDetails);
+                            json.put("response", errorResponse);
                         } catch (JSONException ignored) {
                         }
                     }
                 } else {
                     try {
-                        error_json.put("conversion", "fail");
-                        error_json.put("Error", "Conversion not eligible");
+                        errorDetails.put("conversion", "fail");
+                        errorDetails.put("Error", "Conversion not eligible");
                         // ErrorType is an int here and in the invalid-account case, but a string
                         // for types 2 and 4.
-                        error_json.put("ErrorType", 6);
-                        error1_json.put("Authentication", "fail");
-                        error1_json.put("conversion_details", error_json);
-                        json.put("response", error1_json);
+                        errorDetails.put("ErrorType", 6);
+                        errorResponse.put("Authentication", "fail");
+                        errorResponse.put("conversion_details", errorDetails);
+                        json.put("response", errorResponse);
                     } catch (JSONException ignored) {
                     }
                 }
             } else {
                 try {
-                    error_json.put("conversion", "fail");
-                    error_json.put("Error", "Invalid account");
-                    error_json.put("ErrorType", 5);
-                    error1_json.put("Authentication", "fail");
-                    error1_json.put("conversion_details", error_json);
-                    json.put("response", error1_json);
+                    errorDetails.put("conversion", "fail");
+                    errorDetails.put("Error", "Invalid account");
+                    errorDetails.put("ErrorType", 5);
+                    errorResponse.put("Authentication", "fail");
+                    errorResponse.put("conversion_details", errorDetails);
+                    json.put("response", errorResponse);
                 } catch (JSONException ignored) {
                 }
             }

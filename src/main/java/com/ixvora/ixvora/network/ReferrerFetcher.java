@@ -41,7 +41,7 @@ class ReferrerFetcher implements Runnable {
 
         if (mgr.bid != 0 && mgr.bidEncoded != null  && mgr.shouldFetch) {
             try {
-                String str;
+                String authentication;
                 String url = "campaign/mobile_app/tracking_ios";
 
                 String query;
@@ -58,8 +58,8 @@ class ReferrerFetcher implements Runnable {
 
                 query = builder.build().toString();
 
-                URL url2 = new URL(query);
-                HttpURLConnection urlConnection = (HttpURLConnection)url2.openConnection();
+                URL requestUrl = new URL(query);
+                HttpURLConnection urlConnection = (HttpURLConnection)requestUrl.openConnection();
                 urlConnection.setReadTimeout(10000 /* milliseconds */ );
                 urlConnection.setConnectTimeout(15000 /* milliseconds */);
                 urlConnection.setRequestMethod("GET");
@@ -77,13 +77,13 @@ class ReferrerFetcher implements Runnable {
                 reader.close();
 
                 json = new JSONObject(out.toString());
-                str = null;
+                authentication = null;
                 String irRef;
                 try {
-                    str = json.getString("Authentication");
-                    // If "ir_ref" is missing, str is still set, so the branch below takes the log
-                    // path. If "Authentication" is missing, str stays null and str.equals throws
-                    // into the generic catch.
+                    authentication = json.getString("Authentication");
+                    // If "ir_ref" is missing, authentication is still set, so the branch below
+                    // takes the log path. If "Authentication" is missing, authentication stays
+                    // null and authentication.equals throws into the generic catch.
                     irRef = json.getString("ir_ref");
                 } catch (Exception ex) {
                     irRef = null;
@@ -95,7 +95,7 @@ class ReferrerFetcher implements Runnable {
                 }
 
                 // The "null" text check rejects a JSON null that was turned into a string.
-                if (str.equals("success")
+                if (authentication.equals("success")
                         && (irRef != null && !irRef.equals("") && !irRef.isEmpty() && !irRef.equals("null"))) {
 
                     long millis = System.currentTimeMillis();
@@ -116,7 +116,7 @@ class ReferrerFetcher implements Runnable {
                     // Runs on the fetcher thread, not the main thread.
                     mgr.listener.requestThankYouMessage();
                 } else {
-                    Log.d(getClass().getName(), "IxvoRa Response : " + str);
+                    Log.d(getClass().getName(), "IxvoRa Response : " + authentication);
                 }
             }
             catch(IOException e) {

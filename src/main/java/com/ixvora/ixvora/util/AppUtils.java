@@ -45,10 +45,10 @@ public class AppUtils {
     }
 
     /**
-     * Overwrites the file in app-private storage, then marks logvalue true in the given
+     * Overwrites the file in app-private storage, then marks flagKey true in the given
      * preferences; on failure the flag is left unset.
      */
-    public void writeFile(String data, String filename, String logTag, String logvalue,
+    public void writeFile(String data, String filename, String logTag, String flagKey,
                           SharedPreferences sharedPreferences) {
         try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
                 context.openFileOutput(filename, Context.MODE_PRIVATE))) {
@@ -56,7 +56,7 @@ public class AppUtils {
             outputStreamWriter.close();
 
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean(logvalue, true);
+            editor.putBoolean(flagKey, true);
             editor.apply();
             Log.i(logTag, "!!!!!!!File written!!!!!!");
         } catch (Exception e) {
@@ -75,19 +75,18 @@ public class AppUtils {
      * Truncates toward zero, so 1.5 days of millis gives "1".
      */
     public String millisToDays(long millis) {
-        String days = String.valueOf(TimeUnit.MILLISECONDS.toDays(millis));
-        return days;
+        return String.valueOf(TimeUnit.MILLISECONDS.toDays(millis));
     }
 
     /**
-     * params is 1-based; out of range or null input gives null. Split limit 0 drops trailing empty
-     * pieces, so "a,b,," with params 3 gives null.
+     * position is 1-based; out of range or null input gives null. Split limit 0 drops trailing
+     * empty pieces, so "a,b,," with position 3 gives null.
      */
-    public String splitAndGet(String inputString, int params, String regex) {
+    public String splitAndGet(String inputString, int position, String regex) {
         String value;
         try {
             String[] splits = inputString.split(regex, 0);
-            value = splits[params - 1];
+            value = splits[position - 1];
         } catch (Exception e) {
             value = null;
         }

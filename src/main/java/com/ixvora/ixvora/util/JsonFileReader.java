@@ -41,9 +41,7 @@ public class JsonFileReader {
                 }
 
                 inputStream.close();
-                String ret = stringBuilder.toString();
-
-                jsonObject = new JSONObject(ret);
+                jsonObject = new JSONObject(stringBuilder.toString());
             }
         } catch (Exception e) {
             IxvoRaImpl.logDebug("IR-FU", "Error = " + e);

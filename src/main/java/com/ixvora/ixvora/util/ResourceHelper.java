@@ -136,8 +136,7 @@ public class ResourceHelper {
                 .parseDouble(rgbaSplit[3]) * 100);
         bkg_alp = (int) ((Double.valueOf(bkg_col.trim()).doubleValue() * 255) / 100);
 
-        int[] allColors = new int[]{bkg_alp, bkg_red, bkg_green, bkg_blue};
-        return allColors;
+        return new int[]{bkg_alp, bkg_red, bkg_green, bkg_blue};
     }
 
     public int dpToPx(int dp) {
@@ -145,8 +144,7 @@ public class ResourceHelper {
                 .getDisplayMetrics()
                 .density;
         // Adding 0.5 rounds to nearest, e.g. 10 dp at density 1.5 gives 15 px.
-        int px = (int) (dp * density + 0.5f);
-        return px;
+        return (int) (dp * density + 0.5f);
     }
 
     public String getStringOrDefault(String stringName, String defaultValue) {
@@ -305,7 +303,7 @@ public class ResourceHelper {
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 Configuration configuration = resources.getConfiguration();
 
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     configuration.setLocale(new Locale(custom_locale));
                 } else {
                     configuration.locale = new Locale(custom_locale.toLowerCase());
