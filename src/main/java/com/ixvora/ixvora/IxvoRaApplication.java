@@ -39,7 +39,7 @@ public class IxvoRaApplication extends Application implements Application.Activi
             }
             // Lifecycle callbacks exist from API 14 on. A fresh instance is registered as the
             // listener, not the Application itself.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 selfApp.registerActivityLifecycleCallbacks(new IxvoRaApplication());
             }
             // The order matters: the first-call flags are saved before initSdk and before the

@@ -1,5 +1,6 @@
 package com.ixvora.ixvora;
 
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,7 +17,7 @@ class WebViewResizeClient extends WebViewClient {
   @Override
   public void onPageFinished(WebView view, String url) {
     // Let the web view wrap its loaded content
-    this.listener.webView.getLayoutParams().height = -2;
+    this.listener.webView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
     this.listener.webView.requestLayout();
   }
 }

@@ -143,7 +143,7 @@ public class CampaignLogin extends FragmentActivity implements
                 int[] colorBytes = resources.parseRgbaArray(bgImageName);
                 // setBackground exists only from API 16; below that an rgba background is silently
                 // not applied.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     rootLayout.setBackground(new ColorDrawable(Color.argb(colorBytes[0],
                             colorBytes[1], colorBytes[2], colorBytes[3])));
                 }
@@ -377,7 +377,7 @@ public class CampaignLogin extends FragmentActivity implements
         webRootScrollView.addView(webviewRoot);
 
         WebView webView = new WebView(this);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         boolean networkImageLoaded = false;
         boolean drawableLoaded = false;

@@ -1,8 +1,10 @@
 package com.ixvora.ixvora.ui;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
@@ -17,8 +19,8 @@ class ContactsPermissionListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onClick(DialogInterface dialogInterface, int i) {
-        ActivityCompat.requestPermissions((Activity) this.activity.appContext, new String[]{"android.permission.READ_CONTACTS"}, 1);
+        ActivityCompat.requestPermissions((Activity) this.activity.appContext, new String[]{Manifest.permission.READ_CONTACTS}, 1);
     }
 }

@@ -5,16 +5,16 @@ package com.ixvora.ixvora.ui;
  * itself.
  */
 class DeferredPreDrawListener implements android.view.ViewTreeObserver.OnPreDrawListener {
-    final com.ixvora.ixvora.ui.WebViewLoadRunnable owner;
+    final WebViewLoadRunnable owner;
 
-    DeferredPreDrawListener(com.ixvora.ixvora.ui.WebViewLoadRunnable webViewLoadRunnable) {
+    DeferredPreDrawListener(WebViewLoadRunnable webViewLoadRunnable) {
         owner = webViewLoadRunnable;
     }
 
     @Override
     public boolean onPreDraw() {
         if (owner.screen.webView.getMeasuredHeight() != 0) {
-            owner.screen.webView.setWebViewClient(new com.ixvora.ixvora.ui.InvalidatingWebViewClient(this));
+            owner.screen.webView.setWebViewClient(new InvalidatingWebViewClient(this));
             owner.screen.webView.getViewTreeObserver().removeOnPreDrawListener(this);
         }
         // Returning false skips each frame until removal, so nothing is drawn at the unmeasured

@@ -18,12 +18,12 @@ class GmailShareListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.setPackage("com.google.android.gm");
         this.binder.activity.shareMessage = this.binder.activity.inviteMail + "\n" + this.binder.activity.referralLink + "?r=email";
-        intent.putExtra("android.intent.extra.SUBJECT", this.binder.activity.shareSubject);
-        intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
+        intent.putExtra(Intent.EXTRA_SUBJECT, this.binder.activity.shareSubject);
+        intent.putExtra(Intent.EXTRA_TEXT, this.binder.activity.shareMessage);
         this.binder.activity.appContext.startActivity(Intent.createChooser(intent, "Share via"));
         IxvoRaApi.getInstance(this.binder.activity.appContext).trackInvite("email");
     }

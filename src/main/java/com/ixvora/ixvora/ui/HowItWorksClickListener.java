@@ -21,8 +21,7 @@ class HowItWorksClickListener implements View.OnClickListener {
         RelativeLayout relativeLayout = new RelativeLayout(owner.owner.screen.context);
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which centres the WebView.
-        relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         WebView webView = new WebView(owner.owner.screen);
         webView.loadDataWithBaseURL(null,

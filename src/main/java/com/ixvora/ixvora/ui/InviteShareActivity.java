@@ -374,7 +374,7 @@ public class InviteShareActivity extends FragmentActivity implements
         }
 
         // The default SMS app lookup needs API 19. On older versions the SMS icon never appears.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String smsPackageName = null;
             smsPackageName = Telephony.Sms.getDefaultSmsPackage(appContext
                     .getApplicationContext());

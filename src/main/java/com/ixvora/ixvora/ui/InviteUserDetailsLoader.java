@@ -40,7 +40,7 @@ class InviteUserDetailsLoader extends AsyncTaskLoader<JSONObject> {
     public JSONObject loadInBackground() {
         // Missing prefs fall back to 0 for bid, null for bid_e and android_id, and "" for the text
         // fields.
-        SharedPreferences prefs = IxvoRaImpl.getActivity().getSharedPreferences("IxvoRa", 0);
+        SharedPreferences prefs = IxvoRaImpl.getActivity().getSharedPreferences("IxvoRa", Context.MODE_PRIVATE);
         int bid = prefs.getInt("bid", 0);
         String bid_e = prefs.getString("bid_e", null);
         String deviceID = prefs.getString("android_id", null);

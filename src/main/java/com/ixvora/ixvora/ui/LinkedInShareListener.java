@@ -17,11 +17,11 @@ class LinkedInShareListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.setPackage("com.linkedin.android");
         this.binder.activity.shareMessage = this.binder.activity.popupShareText + "\n" + this.binder.activity.referralLink + "?r=li";
-        intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
+        intent.putExtra(Intent.EXTRA_TEXT, this.binder.activity.shareMessage);
         this.binder.activity.appContext.startActivity(Intent.createChooser(intent, "Share via"));
         IxvoRaApi.getInstance(this.binder.activity.appContext).trackInvite("linkedin");
     }

@@ -3,6 +3,7 @@ package com.ixvora.ixvora.ui;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -19,11 +20,10 @@ class LoginEditorActionListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView textView2, int actionId, KeyEvent event) {
         if (event == null) {
-            // 6 is the done action id and 66 is the Enter key code.
-            if (actionId != 6) {
+            if (actionId != EditorInfo.IME_ACTION_DONE) {
                 return false;
             }
-        } else if (event.getKeyCode() != 66 && actionId != 6) {
+        } else if (event.getKeyCode() != KeyEvent.KEYCODE_ENTER && actionId != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
 

@@ -4,9 +4,9 @@ package com.ixvora.ixvora.ui;
  * Holds the web view's resizing client back until the view has a real measured height.
  */
 class ResizingPreDrawListener implements android.view.ViewTreeObserver.OnPreDrawListener {
-    final com.ixvora.ixvora.ui.ShareScreen screen;
+    final ShareScreen screen;
 
-    ResizingPreDrawListener(com.ixvora.ixvora.ui.ShareScreen shareScreen) {
+    ResizingPreDrawListener(ShareScreen shareScreen) {
         screen = shareScreen;
     }
 
@@ -14,7 +14,7 @@ class ResizingPreDrawListener implements android.view.ViewTreeObserver.OnPreDraw
     public boolean onPreDraw() {
         // A zero height means no layout has happened yet, so the listener keeps waiting.
         if (screen.webView.getMeasuredHeight() != 0) {
-            screen.webView.setWebViewClient(new com.ixvora.ixvora.ui.ResizingWebViewClient(this));
+            screen.webView.setWebViewClient(new ResizingWebViewClient(this));
             screen.webView.getViewTreeObserver().removeOnPreDrawListener(this);
         }
         // Returning false cancels every draw while this listener is registered, including the pass

@@ -15,13 +15,13 @@ class ShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         // The link comes first, separated by one space, e.g. "link text"; a null field appends the
         // word "null".
         String fullText = (new StringBuilder()).append(screen.referralLink).append(" ").append(screen.popupShareText).toString();
-        intent.putExtra("android.intent.extra.SUBJECT", screen.shareSubject);
-        intent.putExtra("android.intent.extra.TEXT", fullText);
+        intent.putExtra(Intent.EXTRA_SUBJECT, screen.shareSubject);
+        intent.putExtra(Intent.EXTRA_TEXT, fullText);
         screen.startActivity(Intent.createChooser(intent, "Share via"));
     }
 }

@@ -20,13 +20,13 @@ class SmsShareListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // getDefaultSmsPackage exists only from API 19, so on older devices a tap does nothing.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this.binder.activity.appContext.getApplicationContext());
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.setPackage(defaultSmsPackage);
             this.binder.activity.shareMessage = this.binder.activity.popupShareText + "\n" + this.binder.activity.referralLink + "?r=sms ";
-            intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
+            intent.putExtra(Intent.EXTRA_TEXT, this.binder.activity.shareMessage);
             this.binder.activity.appContext.startActivity(Intent.createChooser(intent, "Share via"));
             IxvoRaApi.getInstance(this.binder.activity.appContext).trackInvite("sms");
         }

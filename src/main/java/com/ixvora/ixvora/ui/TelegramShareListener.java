@@ -18,11 +18,11 @@ class TelegramShareListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.setPackage("org.telegram.messenger");
         this.binder.activity.shareMessage = this.binder.activity.whatsappText + "\n" + this.binder.activity.referralLink + "?r=tl ";
-        intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
+        intent.putExtra(Intent.EXTRA_TEXT, this.binder.activity.shareMessage);
         this.binder.activity.appContext.startActivity(Intent.createChooser(intent, "Share via"));
         IxvoRaApi.getInstance(this.binder.activity.appContext).trackInvite("telegram");
     }

@@ -22,8 +22,7 @@ class TermsClickListener implements View.OnClickListener {
         RelativeLayout container = new RelativeLayout(owner.owner.screen.context);
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, so the WebView is centred in the container.
-        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         WebView webView = new WebView(owner.owner.screen);
         webView.loadDataWithBaseURL(null,
                 owner.owner.screen.termsHtml, "text/html", "UTF-8", null);

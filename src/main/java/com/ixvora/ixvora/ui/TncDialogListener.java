@@ -18,9 +18,9 @@ class TncDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         RelativeLayout relativeLayout = new RelativeLayout(this.binder.loader.login);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        // Rule 13 is CENTER_IN_PARENT, and -1 is TRUE.
-        layoutParams.addRule(13, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         WebView webView = new WebView(this.binder.loader.login);
         // A null base URL means relative links in the terms HTML do not resolve against any site.
         webView.loadDataWithBaseURL(null, this.binder.loader.login.termsHtml, "text/html", "UTF-8", null);

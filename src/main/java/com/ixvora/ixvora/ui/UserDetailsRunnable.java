@@ -6,10 +6,10 @@ import org.json.JSONObject;
  * Carries a user-details response onto the main thread so the screen can apply it to its views.
  */
 class UserDetailsRunnable implements Runnable {
-    final com.ixvora.ixvora.ui.UserDetailsLoader loader;
+    final UserDetailsLoader loader;
     final JSONObject response;
 
-    UserDetailsRunnable(com.ixvora.ixvora.ui.UserDetailsLoader userDetailsLoader, JSONObject json) {
+    UserDetailsRunnable(UserDetailsLoader userDetailsLoader, JSONObject json) {
         loader = userDetailsLoader;
         response = json;
     }

@@ -17,11 +17,11 @@ class WhatsAppShareListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.setPackage("com.whatsapp");
         this.binder.activity.shareMessage = this.binder.activity.whatsappText + "\n" + this.binder.activity.referralLink + "?r=wa";
-        intent.putExtra("android.intent.extra.TEXT", this.binder.activity.shareMessage);
+        intent.putExtra(Intent.EXTRA_TEXT, this.binder.activity.shareMessage);
         this.binder.activity.appContext.startActivity(Intent.createChooser(intent, "Share via"));
         // The tracked channel name is spelled "watsapp"; reports that group by this key depend on
         // that spelling.
