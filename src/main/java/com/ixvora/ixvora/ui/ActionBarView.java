@@ -36,7 +36,7 @@ public class ActionBarView {
 
     private String tintColor;
 
-    private Boolean validColor = true;
+    private boolean needsDefaultColor = true;
 
     private View closeButtonView;
 
@@ -55,82 +55,81 @@ public class ActionBarView {
             Window window = activity.getWindow();
             window.setStatusBarColor(config.getColorOrDefault("ir_statusBarColor", "#4cae4c"));
         }
-        Typeface localTypeface = this.config.loadCustomTypeface();
-        LinearLayout ll = new LinearLayout(activity);
-        LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(
+        Typeface typeface = this.config.loadCustomTypeface();
+        LinearLayout actionBar = new LinearLayout(activity);
+        LinearLayout.LayoutParams actionBarParams = new LinearLayout.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, config.dpToPx(55));
-        ll.setLayoutParams(llParams);
-        ll.setOrientation(LinearLayout.HORIZONTAL);
+        actionBar.setLayoutParams(actionBarParams);
+        actionBar.setOrientation(LinearLayout.HORIZONTAL);
         // The padding values are raw pixels, while the row height uses dpToPx(55).
-        ll.setPadding(20, 30, 20, 30);
-        int drawableInt = 0;
+        actionBar.setPadding(20, 30, 20, 30);
+        int backgroundDrawableId = 0;
         // The background is styled only when the ir_actionbarBackground string resource exists.
         // Otherwise no background is set.
-        int stringTempInt = config.getStringId("ir_actionbarBackground");
-        if (stringTempInt != 0) {
-            String actionbarbackground = activity.getString(stringTempInt);
-                drawableInt = this.config.getDrawableId(actionbarbackground);
-                Boolean isImage = false;
-                Boolean isLocalImage = false;
+        int resourceId = config.getStringId("ir_actionbarBackground");
+        if (resourceId != 0) {
+            String actionbarbackground = activity.getString(resourceId);
+                backgroundDrawableId = this.config.getDrawableId(actionbarbackground);
+                boolean isImage = false;
+                boolean isNetworkImage = false;
 
                 // The checks run in this order: image-URL suffix, then a drawable name, then
-                // rgba(, then a #hex value. An empty value leaves validColor true, so it falls
-                // back to the default color.
+                // rgba(, then a #hex value. An empty value leaves needsDefaultColor true, so it
+                // falls back to the default color.
                 if (actionbarbackground == null || actionbarbackground.isEmpty()) {
 
                 } else if (actionbarbackground.endsWith(".jpg") || actionbarbackground.endsWith(".png") || actionbarbackground.endsWith(".jpeg") || actionbarbackground.endsWith(".gif")) {
                     //Load network file
-                    isLocalImage = isImage = true;
-                } else if (drawableInt != 0) {
+                    isNetworkImage = isImage = true;
+                } else if (backgroundDrawableId != 0) {
                     isImage = true;
                 } else if (actionbarbackground.startsWith("rgba(")) {
-                    // In this method, validColor true means "needs the default color". Each branch
-                    // that succeeds sets it to false.
-                    validColor = false;
+                    // Each branch that succeeds sets needsDefaultColor to false.
+                    needsDefaultColor = false;
                     int[] rgbaArray = this.config.parseRgbaArray(actionbarbackground);
-                    // Below Jelly Bean an rgba background is skipped entirely, and validColor is
-                    // already false, so no default is applied either.
+                    // Below Jelly Bean an rgba background is skipped entirely, and needsDefaultColor
+                    // is already false, so no default is applied either.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        ll.setBackground(new ColorDrawable(Color.argb(rgbaArray[0], rgbaArray[1], rgbaArray[2], rgbaArray[3])));
+                        actionBar.setBackground(new ColorDrawable(Color.argb(rgbaArray[0], rgbaArray[1], rgbaArray[2], rgbaArray[3])));
                     }
                 } else if (actionbarbackground.startsWith("#")) {
-                    validColor = false;
+                    needsDefaultColor = false;
                     // Only the 7-character #RRGGBB form is accepted. A value such as #AARRGGBB
                     // falls back to the default.
                     if (actionbarbackground.length() == 7) {
-                        ll.setBackgroundDrawable(new ColorDrawable(Color.parseColor(actionbarbackground)));
+                        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(actionbarbackground)));
                     } else {
-                        validColor = true;
+                        needsDefaultColor = true;
                     }
                 } else {
-                    validColor = true;
+                    needsDefaultColor = true;
                 }
                 if (isImage) {
                     // A URL with an image suffix is fetched in the background. The background
                     // arrives later through ActionBarBackgroundCallback.
-                    if (isLocalImage) {
-                        validColor = false;
-                        BitmapLoader bitmapLoader = new BitmapLoader(new ActionBarBackgroundCallback(ActionBarView.this, ll));
+                    if (isNetworkImage) {
+                        needsDefaultColor = false;
+                        BitmapLoader bitmapLoader = new BitmapLoader(new ActionBarBackgroundCallback(ActionBarView.this, actionBar));
                         bitmapLoader.execute(actionbarbackground);
                     } else {
                         try {
-                            validColor = false;
-                            ll.setBackgroundDrawable(activity.getResources().getDrawable(drawableInt));
+                            needsDefaultColor = false;
+                            actionBar.setBackgroundDrawable(activity.getResources().getDrawable(backgroundDrawableId));
                         } catch (Exception e) {
                             Log.e(logTag, "Error1 = " + e);
                         }
                     }
                 }
-                if (validColor == true) {
+                if (needsDefaultColor) {
                     IxvoRaImpl.logDebug("Color Code Warning", "Hex color code format is not correct. Correct format is: #RRGGBB");
-                    ll.setBackgroundDrawable(new ColorDrawable(this.config.getColorOrDefault("ir_actionbarDefaultBg", "#3F51B5")));//Default color
+                    actionBar.setBackgroundDrawable(new ColorDrawable(this.config.getColorOrDefault("ir_actionbarDefaultBg", "#3F51B5")));//Default color
                 }
         }
 
-        ll.setGravity(Gravity.CENTER_VERTICAL);
+        actionBar.setGravity(Gravity.CENTER_VERTICAL);
         // With weight sum 1, the two flexible spacers split the free width 0.6 / 0.4, so the title
         // sits left of center.
-        ll.setWeightSum(1);
+        actionBar.setWeightSum(1);
 
         //First blank view
         View blankView1 = new View(activity);
@@ -140,59 +139,56 @@ public class ActionBarView {
                 0.6f));
 
         //Title text
-        TextView tv = new TextView(activity);
+        TextView titleView = new TextView(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tv.setLayoutParams(params);
+        titleView.setLayoutParams(params);
         String currentActivity = activity.getClass().getSimpleName();
 
         // The title is picked by the host activity's simple class name.
         if (currentActivity.equals("ShareScreen")) {
-            tv.setText(this.config.getStringOrDefault("ir_actionbarShareScreenTitle", "Sharing Screen"));//Default title text
+            titleView.setText(this.config.getStringOrDefault("ir_actionbarShareScreenTitle", "Sharing Screen"));//Default title text
         } else {
-            tv.setText(this.config.getStringOrDefault("ir_actionbarLoginScreenTitle", "Login Screen"));//Default title text
+            titleView.setText(this.config.getStringOrDefault("ir_actionbarLoginScreenTitle", "Login Screen"));//Default title text
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        tv.setLayoutParams(layoutParams);
+        titleView.setLayoutParams(layoutParams);
         // set text size and color
-        tv.setTextSize(this.config.getPositiveIntegerOrDefault("ir_titleFontSize", 15));
-        stringTempInt = config.getStringId("ir_actionbarTitleColor");
-        if (stringTempInt != 0) {
-            String actionbarTitleColor = activity.getResources().getString(stringTempInt);
-            // As with validColor, isValidColor true means "use the default title color". An empty
-            // value therefore takes the default.
-            Boolean isValidColor = actionbarTitleColor.isEmpty() || actionbarTitleColor.equals(null) ? true : false;
-            if (isValidColor == true) {
-                isValidColor = true;
-            } else {
+        titleView.setTextSize(this.config.getPositiveIntegerOrDefault("ir_titleFontSize", 15));
+        resourceId = config.getStringId("ir_actionbarTitleColor");
+        if (resourceId != 0) {
+            String actionbarTitleColor = activity.getResources().getString(resourceId);
+            // An empty value takes the default title color.
+            boolean needsDefaultTitleColor = actionbarTitleColor.isEmpty() || actionbarTitleColor.equals(null);
+            if (!needsDefaultTitleColor) {
                 if (actionbarTitleColor.startsWith("rgba(")) {
-                    isValidColor = false;
+                    needsDefaultTitleColor = false;
                     int[] rgbaArray = this.config.parseRgbaArray(actionbarTitleColor);
 
-                    tv.setTextColor(Color.argb(rgbaArray[0], rgbaArray[1], rgbaArray[2], rgbaArray[3]));
+                    titleView.setTextColor(Color.argb(rgbaArray[0], rgbaArray[1], rgbaArray[2], rgbaArray[3]));
                 } else if (actionbarTitleColor.startsWith("#")) {
                     if (actionbarTitleColor.length() == 7) {
-                        isValidColor = false;
-                        tv.setTextColor(Color.parseColor(actionbarTitleColor));
+                        needsDefaultTitleColor = false;
+                        titleView.setTextColor(Color.parseColor(actionbarTitleColor));
                     } else {
-                        isValidColor = true;
+                        needsDefaultTitleColor = true;
                     }
                 } else {
-                    isValidColor = true;
+                    needsDefaultTitleColor = true;
                 }
             }
-            if (isValidColor == true) {
+            if (needsDefaultTitleColor) {
                 IxvoRaImpl.logDebug("Color Code Warning", "Hex color code format is not correct. Correct format is: #RRGGBB");
-                tv.setTextColor(this.config.getColorOrDefault("ir_actionbarDefaultTitleColor", "#4cae4c"));//Default color
+                titleView.setTextColor(this.config.getColorOrDefault("ir_actionbarDefaultTitleColor", "#4cae4c"));//Default color
             }
 
         }else{
             // When the ir_actionbarTitleColor key is missing, a fixed green is used rather than
             // the ir_actionbarDefaultTitleColor resource.
-            tv.setTextColor(Color.parseColor("#4cae4c"));
+            titleView.setTextColor(Color.parseColor("#4cae4c"));
         }
         int titleFontStyle = this.config.getFontStyle("ir_actionbarTitleStyle", Typeface.BOLD);
-        tv.setTypeface(localTypeface, titleFontStyle);
+        titleView.setTypeface(typeface, titleFontStyle);
 
         //Second blank view
         View blankView2 = new View(activity);
@@ -202,8 +198,8 @@ public class ActionBarView {
                 0.4f));
         // isImgKey starts true. It ends false when the button value is plain text or when tinting
         // a local drawable throws.
-        Boolean isImgKey = true;
-        Boolean isTxtKey = false;
+        boolean isImgKey = true;
+        boolean isTxtKey = false;
 
         // A close button is built only when ir_actionbarButtonTitle exists. Its value can be a
         // drawable name, an image URL, or label text.
@@ -212,11 +208,11 @@ public class ActionBarView {
             String actionbarButtonTitleValue = activity.getResources().getString(bgKeyId);
 
             if (!actionbarButtonTitleValue.isEmpty() && !actionbarButtonTitleValue.equals(null)) {
-                int drawableInt2 = this.config.getDrawableId(actionbarButtonTitleValue);
-                Boolean isLocalImage = false;
+                int buttonDrawableId = this.config.getDrawableId(actionbarButtonTitleValue);
+                boolean isLocalImage = false;
 
                 // A drawable name takes priority over a URL suffix.
-                if (drawableInt2 != 0) {
+                if (buttonDrawableId != 0) {
                     isLocalImage = true;
                 } else if (actionbarButtonTitleValue.endsWith(".jpg") || actionbarButtonTitleValue.endsWith(".png") || actionbarButtonTitleValue.endsWith(".gif") || actionbarButtonTitleValue.endsWith(".jpeg")) {
                     //Load network file
@@ -225,29 +221,29 @@ public class ActionBarView {
                     isImgKey = false;
                 }
                 this.tintColor = this.config.getStringOrNull("ir_btnTintColor");
-                if (isImgKey == true) {
+                if (isImgKey) {
                     //its  image not text.
 
                     closeImageButton = new ImageButton(activity);
                     closeImageButton.setAdjustViewBounds(true);
 
                     RelativeLayout closeBtnLayout = new RelativeLayout(activity);
-                    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // The image-button defaults are 50x50. The text-button defaults below are
                     // 150x150.
-                    layoutParams2.width = this.config.getPositiveIntegerOrDefault("ir_closeBtnWidth", 50);
-                    layoutParams2.height = this.config.getPositiveIntegerOrDefault("ir_closeBtnHeight", 50);
-                    closeBtnLayout.setLayoutParams(layoutParams2);
+                    buttonParams.width = this.config.getPositiveIntegerOrDefault("ir_closeBtnWidth", 50);
+                    buttonParams.height = this.config.getPositiveIntegerOrDefault("ir_closeBtnHeight", 50);
+                    closeBtnLayout.setLayoutParams(buttonParams);
 
-                    closeImageButton.setMinimumWidth(layoutParams2.width);
-                    closeImageButton.setMinimumHeight(layoutParams2.height);
+                    closeImageButton.setMinimumWidth(buttonParams.width);
+                    closeImageButton.setMinimumHeight(buttonParams.height);
 
-                    layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                     // This is a network image. The tint is applied to the ImageButton, so it still
                     // holds after the bitmap arrives.
-                    if (isLocalImage == false) {
+                    if (!isLocalImage) {
                         isImgKey = true;
                         BitmapLoader bitmapLoader = new BitmapLoader(new CloseImageBitmapListener(ActionBarView.this));
                         bitmapLoader.execute(actionbarButtonTitleValue);
@@ -270,9 +266,9 @@ public class ActionBarView {
                             }
                         }
 
-                    } else if (isLocalImage == true) {
+                    } else if (isLocalImage) {
                         isImgKey = true;
-                        Drawable drawable = activity.getResources().getDrawable(drawableInt2);
+                        Drawable drawable = activity.getResources().getDrawable(buttonDrawableId);
                         closeImageButton.setBackgroundDrawable(drawable);
 
                         try {
@@ -303,7 +299,7 @@ public class ActionBarView {
                     }
 
                     closeImageButton.setOnClickListener(new ImageButtonClickListener(ActionBarView.this));
-                    closeImageButton.setLayoutParams(layoutParams2);
+                    closeImageButton.setLayoutParams(buttonParams);
                     closeButtonView = closeImageButton;
                 } else {
                     //its a text not an image
@@ -314,22 +310,22 @@ public class ActionBarView {
             }
             // This also runs after an image button was built if tinting failed. In that case the
             // text button wins.
-            if (isImgKey == false || isTxtKey == true) {
+            if (!isImgKey || isTxtKey) {
                 Button closeBtn = new Button(activity);
                 closeBtn.setBackgroundColor(Color.TRANSPARENT);
 
                 RelativeLayout closeBtnLayout = new RelativeLayout(activity);
-                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                closeBtnLayout.setLayoutParams(layoutParams2);
+                closeBtnLayout.setLayoutParams(buttonParams);
 
                 // Unlike the height, the width is read without the positive-value check.
-                layoutParams2.width = this.config.getIntegerOrDefault("ir_closeBtnWidth", 150);
-                layoutParams2.height = this.config.getPositiveIntegerOrDefault("ir_closeBtnHeight", 150);
-                closeBtn.setMinimumWidth(layoutParams2.width);
-                closeBtn.setMinimumHeight(layoutParams2.height);
+                buttonParams.width = this.config.getIntegerOrDefault("ir_closeBtnWidth", 150);
+                buttonParams.height = this.config.getPositiveIntegerOrDefault("ir_closeBtnHeight", 150);
+                closeBtn.setMinimumWidth(buttonParams.width);
+                closeBtn.setMinimumHeight(buttonParams.height);
 
-                layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
+                buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 closeBtn.setAllCaps(false);
                 closeBtn.setTextSize(this.config.getPositiveIntegerOrDefault("ir_closeBtnFontSize", 15));
                 // When the key exists, the text button re-reads the tint color straight from the
@@ -363,9 +359,9 @@ public class ActionBarView {
                     closeBtn.setText("Done");//Default btn text.
                     IxvoRaImpl.logDebug("Text Length Warning", "Done button text cannot be more than 15 characters.");
                 }
-                closeBtn.setTypeface(localTypeface, config.getFontStyle("ir_actionbarTitleStyle", Typeface.BOLD));
+                closeBtn.setTypeface(typeface, config.getFontStyle("ir_actionbarTitleStyle", Typeface.BOLD));
                 closeBtn.setOnClickListener(new ButtonClickListener(ActionBarView.this));
-                closeBtn.setLayoutParams(layoutParams2);
+                closeBtn.setLayoutParams(buttonParams);
                 closeButtonView = closeBtn;
             }
         }
@@ -374,16 +370,16 @@ public class ActionBarView {
         blankView3.setLayoutParams(new LinearLayout.LayoutParams(25, ActionBar.LayoutParams.MATCH_PARENT));
 
         //Add views...
-        ll.addView(blankView1);
-        ll.addView(tv);
-        ll.addView(blankView2);
+        actionBar.addView(blankView1);
+        actionBar.addView(titleView);
+        actionBar.addView(blankView2);
         // No button is added when the key is missing, so the row then holds only spacers and the
         // title.
         if (closeButtonView!=null){
-            ll.addView(closeButtonView);
+            actionBar.addView(closeButtonView);
         }
 
-        ll.addView(blankView3);
-        return ll;
+        actionBar.addView(blankView3);
+        return actionBar;
     }
 }
