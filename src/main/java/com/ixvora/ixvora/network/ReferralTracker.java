@@ -159,10 +159,10 @@ public class ReferralTracker {
      * empty value, or a parse error. The logged "29" does not match that 30-day default.
      */
     private long getTrackingPeriod(JSONObject campaign) {
-        long def_proPeriod = 30L; //days
-        long def_propMilli = def_proPeriod * 86400000L;
+        long defaultPeriodDays = 30L;
+        long defaultPeriodMillis = defaultPeriodDays * 86400000L;
 
-        long propMilli = def_propMilli;
+        long periodMillis = defaultPeriodMillis;
         String period = "29";
 
         try {
@@ -170,7 +170,7 @@ public class ReferralTracker {
                 if (campaign.has("tracking_period")) {
                     period = campaign.getString("tracking_period");
                     if (period != null && !period.isEmpty()) {
-                        propMilli = new AppUtils(context).daysToMillis(period);
+                        periodMillis = new AppUtils(context).daysToMillis(period);
                     } else {
                         period = "29";
                     }
@@ -178,12 +178,12 @@ public class ReferralTracker {
             }
         } catch (Exception ex) {
             // On error this returns before the duration log line.
-            return propMilli;
+            return periodMillis;
         }
 
         Log.d(TAG, "Duration got is " + period + " Day(s).");
 
-        return propMilli;
+        return periodMillis;
     }
 
     @SuppressLint("StaticFieldLeak")

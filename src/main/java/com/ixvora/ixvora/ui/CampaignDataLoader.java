@@ -24,11 +24,11 @@ class CampaignDataLoader implements Runnable {
         try {
             JSONObject widgetJson;
             // Wait up to ten seconds for the widget file to be written
-            int i2 = 0;
+            int tries = 0;
             // Polls the "WidgetFileWritten" flag once a second for up to ten tries before treating
             // the file as missing.
             while (true) {
-                if (i2 >= 10) {
+                if (tries >= 10) {
                     widgetJson = null;
                     break;
                 }
@@ -41,7 +41,7 @@ class CampaignDataLoader implements Runnable {
                 } catch (InterruptedException e) {
                     Log.e("IR-CL", "Error1 = " + e);
                 }
-                i2++;
+                tries++;
             }
             if (widgetJson != null) {
                 JSONArray campaignsArray = widgetJson.getJSONArray("campaigns");
@@ -51,8 +51,8 @@ class CampaignDataLoader implements Runnable {
                         this.login.campaignId = widgetJson.getInt("default_campaign");
                     }
                     if (this.login.campaignId != 0) {
-                        for (i2 = 0; i2 < campaignsArray.length(); i2++) {
-                            JSONObject campaignObj = campaignsArray.getJSONObject(i2);
+                        for (int i = 0; i < campaignsArray.length(); i++) {
+                            JSONObject campaignObj = campaignsArray.getJSONObject(i);
                             if (this.login.campaignId == campaignObj.getInt("campaignID")) {
                                 this.login.campaignConfig = campaignObj;
                                 break;
@@ -102,8 +102,8 @@ class CampaignDataLoader implements Runnable {
             } else {
                 this.login.hideMobile = 1;
             }
-        } catch (Exception e3) {
-            Log.e("IR-CL", "Error2 = " + e3);
+        } catch (Exception e) {
+            Log.e("IR-CL", "Error2 = " + e);
             this.login.resources.showToast(true);
             this.login.finish();
             return;

@@ -25,14 +25,14 @@ class ShowThankYouDialog implements Runnable {
         // context is cast to Activity, so it must be one.
         if (poller.loader.thankYouMessage != null && !((Activity) poller.loader.context).isFinishing()) {
             RelativeLayout parent = new RelativeLayout(poller.loader.context);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             WebView containerWebView = new WebView(poller.loader.context);
             // A null base URL loads the stored HTML as-is, as UTF-8 text/html.
             containerWebView.loadDataWithBaseURL(null, poller.loader.thankYouMessage, "text/html", "UTF-8", null);
-            parent.addView(containerWebView, layoutParams1);
+            parent.addView(containerWebView, layoutParams);
             ResourceHelper helper = new ResourceHelper(poller.loader.context);
             // The custom locale is applied before the close label is read, so the label follows
             // that locale.
@@ -42,8 +42,8 @@ class ShowThankYouDialog implements Runnable {
             AlertDialog.Builder builder = new AlertDialog.Builder(poller.loader.context);
             builder.setView(parent)
                     .setPositiveButton(btnText, new ThankYouDialogCloseListener(ShowThankYouDialog.this));
-            AlertDialog tmpAlert = builder.create();
-            tmpAlert.show();
+            AlertDialog alert = builder.create();
+            alert.show();
 
         }
     }

@@ -22,10 +22,10 @@ class WebViewDialog implements Runnable {
     @Override
     public void run() {
         RelativeLayout parent = new RelativeLayout(owner.context);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         WebView containerWebView = new WebView(owner.context);
         containerWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         // Unlike the thank-you dialog, this one enables JavaScript.
@@ -33,7 +33,7 @@ class WebViewDialog implements Runnable {
         containerWebView.setVerticalScrollBarEnabled(false);
         containerWebView.setHorizontalScrollBarEnabled(false);
 
-        parent.addView(containerWebView, layoutParams1);
+        parent.addView(containerWebView, layoutParams);
         ResourceHelper helper = new ResourceHelper(owner.context);
         // The locale is set before the close label is read, so the label is localized.
         helper.applyCustomLocale();
@@ -42,7 +42,7 @@ class WebViewDialog implements Runnable {
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.context);
         builder.setView(parent)
                 .setPositiveButton(btnText, new NoOpDialogClickListener(WebViewDialog.this));
-        AlertDialog tmpAlert = builder.create();
-        tmpAlert.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }

@@ -25,7 +25,7 @@ class WidgetCampaignLoader implements Runnable {
 
     @Override
     public void run() {
-        JSONObject results = null;
+        JSONObject widgetJson = null;
 
         SharedPreferences sharedPrefs = this.owner.getPreferences(owner.context);
         int businessId = sharedPrefs.getInt("bid", 0);
@@ -45,7 +45,7 @@ class WidgetCampaignLoader implements Runnable {
                 // The file name is keyed by business id; for example, bid 42 reads
                 // ir_widget_42.txt.
                 String fileName = "ir_widget_"+businessId+".txt";
-                results = jsonFileReader.readJsonFile(fileName);
+                widgetJson = jsonFileReader.readJsonFile(fileName);
                 break;
             }else{
                 try {
@@ -55,20 +55,20 @@ class WidgetCampaignLoader implements Runnable {
             }
         }
         try {
-            if (results != null) {
-                JSONArray campaigns = results.getJSONArray("campaigns");
+            if (widgetJson != null) {
+                JSONArray campaigns = widgetJson.getJSONArray("campaigns");
                 int campaignCount = campaigns.length();
                 if (campaignCount > 0) {
-                    JSONObject tmp;
+                    JSONObject entry;
                     // A campaign id of 0 means "use the file's default_campaign".
                     if (this.owner.campaignId == 0) {
-                        this.owner.campaignId = results.getInt("default_campaign");
+                        this.owner.campaignId = widgetJson.getInt("default_campaign");
                     }
                     if (this.owner.campaignId != 0) {
                         for (int i = 0; i < campaigns.length(); i++) {
-                            tmp = campaigns.getJSONObject(i);
-                            if (this.owner.campaignId == tmp.getInt("campaignID")) {
-                                this.owner.currentCampaign = tmp;
+                            entry = campaigns.getJSONObject(i);
+                            if (this.owner.campaignId == entry.getInt("campaignID")) {
+                                this.owner.currentCampaign = entry;
                                 break;
                             }
                         }
