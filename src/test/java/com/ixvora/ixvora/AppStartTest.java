@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.MainLooper;
 import stubs.PlayReferrerService;
 
-/** Jobs 1 and 17: the app's start and its update. */
+/** The app's start and its update. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.MainLooper;
 import stubs.ReferralBackend;
 
-/** Job 3: tracking(...) and its callback. */
+/** tracking(...) and its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     private final Application app = RuntimeEnvironment.getApplication();

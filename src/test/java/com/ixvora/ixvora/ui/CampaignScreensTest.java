@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.MainLooper;
 import stubs.ReferralBackend;
 
-/** Jobs 9, 10, 11, 12, 14 and 16: the login screen and what opens it, popups, close button, locale. */
+/** The login screen and what opens it, popups, close button, locale. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();

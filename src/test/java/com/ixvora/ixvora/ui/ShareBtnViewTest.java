@@ -41,7 +41,7 @@ import stubs.MainLooper;
 import stubs.Phone;
 import stubs.ReferralBackend;
 
-/** Job 8: ShareBtnView, its share icons and the contact sync. */
+/** ShareBtnView, its share icons and the contact sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareBtnViewTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.MainLooper;
 import stubs.ReferralBackend;
 
-/** Job 13: the share screen. */
+/** The share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

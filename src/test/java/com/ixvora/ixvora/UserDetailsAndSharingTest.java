@@ -28,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.MainLooper;
 import stubs.ReferralBackend;
 
-/** Jobs 4, 5 and 6: userDetails, getSharingDetails and trackInvite. */
+/** userDetails, getSharingDetails and trackInvite. */
 @RunWith(RobolectricTestRunner.class)
-public class UserJobsTest {
+public class UserDetailsAndSharingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("IxvoRa", 0);
     private final AtomicReference<JSONObject> answer = new AtomicReference<>();

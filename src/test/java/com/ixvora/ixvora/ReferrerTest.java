@@ -31,9 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.MainLooper;
 import stubs.ReferralBackend;
 
-/** Jobs 2, 7 and 15: deep links, the referrer code and the welcome message. */
+/** Deep links, the referrer code and the welcome message. */
 @RunWith(RobolectricTestRunner.class)
-public class ReferrerJobsTest {
+public class ReferrerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("IxvoRa", 0);
 
